@@ -727,7 +727,7 @@ public class CommonUiSteps extends Step {
 			boolean flag = false;
 			for (String file : files) {
 				if (file.contains(fileName)) {
-					List<String[]> actualRowCount = CsvUtils.readFile(fileName);
+					List<String[]> actualRowCount = CsvUtils.readFile(AutomationProperties.DOWNLOAD_FILE_PATH + file);
 					Assert.assertEquals("Data not matched with excel data", rowCount, actualRowCount.size());
 					flag = true;
 					break;
