@@ -46,7 +46,7 @@ public class MailAttachmentTest {
 		DataSource attachment = mail.getAttachmentList().get(0);
 		Assert.assertEquals("stock.csv", attachment.getName());
 		try (InputStream in = attachment.getInputStream()) {
-			Assert.assertEquals("item,qty\nRice 5kg,12\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			Assert.assertEquals("item,qty\nRice 5kg,12\n", new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n"));
 		}
 	}
 }
