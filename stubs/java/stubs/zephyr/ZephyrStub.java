@@ -22,6 +22,7 @@ public class ZephyrStub {
 	public static final List<JSONObject> folders = new ArrayList<>();
 	public static final List<JSONObject> testCycles = new ArrayList<>();
 	public static final List<JSONObject> testExecutions = new ArrayList<>();
+	public static int requests;
 	static int nextId = 1;
 	static HttpServer server;
 
@@ -49,6 +50,7 @@ public class ZephyrStub {
 	}
 
 	static synchronized void handle(HttpExchange exchange) throws IOException {
+		requests++;
 		String path = exchange.getRequestURI().getPath();
 		String method = exchange.getRequestMethod();
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");

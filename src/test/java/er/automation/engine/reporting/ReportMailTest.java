@@ -63,7 +63,7 @@ public class ReportMailTest {
 			new File(path).delete();
 		}
 		Assert.assertEquals(1, FeatureRun.run("src/test/resources/features/reporting/report-run.feature"));
-		Assert.assertEquals(1, FeatureRun.errorMessages().size());
+		Assert.assertTrue(FeatureRun.errorMessages().toString().contains("a string containing \"15\""));
 		for (String file : Arrays.asList("scenario.txt", "author.properties", "automation.properties")) {
 			FileUtils.copyFile(new File("target/classes/" + file),
 					new File("target/gitlab-artifacts/qa-suite-1/public/target/classes/" + file));
