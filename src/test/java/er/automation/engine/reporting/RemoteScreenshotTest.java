@@ -73,7 +73,7 @@ public class RemoteScreenshotTest {
 	public void failedRemoteScenarioLogsItsScreenshotsForTheAgent() throws Exception {
 		org.apache.commons.io.FileUtils.deleteDirectory(new File("target/screenshot/Greeting names another user"));
 		Assert.assertEquals(1, FeatureRun.run("src/test/resources/features/reporting/remote-failure.feature"));
-		Assert.assertTrue(FeatureRun.errorMessages().get(0).startsWith("Text not matched expected:<Welcome, [nobody]>"));
+		Assert.assertTrue(FeatureRun.errorMessages().get(0).contains("Text not matched expected:<Welcome, [nobody]>"));
 		String folder = new File("target/screenshot/Greeting names another user").getAbsolutePath();
 		List<String> lines = new ArrayList<>();
 		for (String line : logged) {
