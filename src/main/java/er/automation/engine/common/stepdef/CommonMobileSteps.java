@@ -20,7 +20,7 @@ public class CommonMobileSteps extends Step {
 	
 	@When("{word} clicks on {string} mobile element")
 	public void click_on_button(String user, String element) throws Exception {
-		By locator = AutomationUtils.getLocator(element);
+		By locator = AutomationUtils.getMobileLocator(element);
 		getMobileActions().click(locator);
 	}
 	
