@@ -1,0 +1,42 @@
+package er.automation.engine.mobile;
+
+import er.automation.engine.FeatureRun;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.appium.AppiumStub;
+
+/**
+ * Chrome on Android: AndroidTestContext's chrome session (mobile.browser=chrome) reached by a user's own steps,
+ * and the "android-chrome" browser of TestContext, both through the Appium stand-in, which hands them on to
+ * chromedriver.
+ */
+public class MobileBrowserTest {
+
+	@BeforeClass
+	public static void startAppium() throws Exception {
+		System.setProperty("mobile.browser", "chrome");
+		AppiumStub.start("src/test/resources/mobile/screen.xml");
+	}
+
+	@AfterClass
+	public static void stopAppium() {
+		AppiumStub.stop();
+	}
+
+	@Test
+	public void androidChromeSessionsSignInOnAPageOfThisMachineAndTheAfterHookEndsThem() throws Exception {
+		Assert.assertEquals(0, FeatureRun.run("--glue", "er.automation.userglue",
+				"src/test/resources/features/mobile/android-chrome.feature"));
+		long created = AppiumStub.received.stream().filter(line -> line.startsWith("POST session ")).count();
+		Assert.assertTrue(created >= 2);
+		Assert.assertEquals(created, AppiumStub.received.stream().filter(line -> line.equals("DELETE  ")).count());
+		Assert.assertTrue(new File("target/screenshot/User signs in through the chrome session of the Android context")
+				.list().length > 0);
+	}
+}

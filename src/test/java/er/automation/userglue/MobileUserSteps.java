@@ -1,0 +1,40 @@
+package er.automation.userglue;
+
+import er.automation.engine.helpers.AutomationUtils;
+import er.automation.engine.helpers.MobileUtils;
+import er.automation.engine.setup.Step;
+
+import io.cucumber.java.en.When;
+
+/**
+ * A user's own steps, as a project adds them beside the engine's glue (an extra --glue): they reach the Android
+ * chrome session through Step.getAndroidActions() and the device through MobileUtils.
+ */
+public class MobileUserSteps extends Step {
+
+	@When("{word} opens {string} in the android chrome session")
+	public void opens_in_android_chrome(String user, String url) {
+		getAndroidActions().getUrl(url);
+	}
+
+	@When("{word} types {string} on {string} in the android chrome session")
+	public void types_in_android_chrome(String user, String value, String locator) throws Exception {
+		getAndroidActions().type(AutomationUtils.getLocator(locator), value);
+	}
+
+	@When("{word} clicks on {string} in the android chrome session")
+	public void clicks_in_android_chrome(String user, String locator) throws Exception {
+		getAndroidActions().click(AutomationUtils.getLocator(locator));
+	}
+
+	@When("{word} verifies {string} text value should be {string} in the android chrome session")
+	public void verifies_text_in_android_chrome(String user, String locator, String text) {
+		getAndroidActions().getAndVerifyText(AutomationUtils.getLocator(locator), text);
+	}
+
+	@When("{word} clears the app data and installs the app with adb")
+	public void clears_and_installs_with_adb(String user) throws Exception {
+		MobileUtils.clearAppData();
+		MobileUtils.installApk();
+	}
+}
