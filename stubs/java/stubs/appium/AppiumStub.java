@@ -304,6 +304,8 @@ public class AppiumStub {
 			case "POST location":
 				location = body.getJSONObject("location");
 				return null;
+			case "POST execute":
+				return execute(body.getString("script"), body.getJSONArray("args"));
 			case "POST appium":
 				if (command.equals("appium/device/terminate_app")) {
 					String app = body.optString("appId", body.optString("bundleId"));
@@ -317,11 +319,68 @@ public class AppiumStub {
 			throw new Failure(404, "unknown command", method + " " + command);
 		}
 
-		Object elementCommand(String method, String[] parts, JSONObject body) throws Exception {
-			Element element = elements.get(parts[1]);
-			if (element == null) {
-				throw new Failure(404, "no such element", "No element " + parts[1]);
+		/** The flutter: commands of MobileActions: wait for a finder's element or its absence, text entry. */
+		Object execute(String script, JSONArray args) throws Exception {
+			switch (script) {
+			case "flutter:setTextEntryEmulation":
+				return null;
+			case "flutter:waitFor":
+				element(args.getJSONObject(0).getString(ELEMENT_KEY));
+				return null;
+			case "flutter:waitForAbsent":
+				try {
+					element(args.getJSONObject(0).getString(ELEMENT_KEY));
+				} catch (Failure absent) {
+					return null;
+				}
+				throw new Failure(500, "timeout", "Element still present: " + args.get(0));
+			default:
+				throw new Failure(404, "unknown command", "Script not supported: " + script);
 			}
+		}
+
+		/**
+		 * The element of an id this session gave, or in the FLUTTER context the element of the finder that
+		 * FlutterFinder encodes in the id (base64 JSON): ByValueKey (resource-id), ByText, BySemanticsLabel
+		 * (name), ByType (tag).
+		 */
+		Element element(String id) throws Exception {
+			if (elements.containsKey(id)) {
+				return elements.get(id);
+			}
+			if (context.equals("FLUTTER")) {
+				JSONObject finder;
+				try {
+					finder = new JSONObject(new String(Base64.getDecoder().decode(id), StandardCharsets.UTF_8));
+				} catch (RuntimeException notAFinder) {
+					throw new Failure(404, "no such element", "No element " + id);
+				}
+				List<Element> found;
+				switch (finder.getString("finderType")) {
+				case "ByValueKey":
+					found = find("id", finder.get("keyValueString").toString());
+					break;
+				case "ByText":
+					found = find("xpath", "//*[@text='" + finder.getString("text") + "']");
+					break;
+				case "BySemanticsLabel":
+					found = find("accessibility id", finder.getString("label"));
+					break;
+				case "ByType":
+					found = find("class name", finder.getString("type"));
+					break;
+				default:
+					throw new Failure(400, "invalid argument", "Finder not supported: " + finder);
+				}
+				if (!found.isEmpty() && !found.get(0).getAttribute("displayed").equals("false")) {
+					return found.get(0);
+				}
+			}
+			throw new Failure(404, "no such element", "No element " + id);
+		}
+
+		Object elementCommand(String method, String[] parts, JSONObject body) throws Exception {
+			Element element = element(parts[1]);
 			if (parts.length == 4 && parts[2].equals("attribute")) {
 				return element.hasAttribute(parts[3]) ? element.getAttribute(parts[3]) : null;
 			}

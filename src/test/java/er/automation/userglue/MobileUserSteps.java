@@ -7,10 +7,21 @@ import er.automation.engine.setup.Step;
 import io.cucumber.java.en.When;
 
 /**
- * A user's own steps, as a project adds them beside the engine's glue (an extra --glue): they reach the Android
- * chrome session through Step.getAndroidActions() and the device through MobileUtils.
+ * A user's own steps, as a project adds them beside the engine's glue (an extra --glue): they reach the Flutter
+ * finders of MobileActions, the Android chrome session through Step.getAndroidActions() and the device through
+ * MobileUtils.
  */
 public class MobileUserSteps extends Step {
+
+	@When("{word} types {string} on flutter key {string}")
+	public void types_on_flutter_key(String user, String value, String key) {
+		getMobileActions().flutterType(key, value);
+	}
+
+	@When("{word} taps flutter key {string}")
+	public void taps_flutter_key(String user, String key) {
+		getMobileActions().flutterClick(key);
+	}
 
 	@When("{word} opens {string} in the android chrome session")
 	public void opens_in_android_chrome(String user, String url) {

@@ -40,7 +40,8 @@ public class MobileAppStepsTest {
 
 	@Test
 	public void androidAppStepsTypeReadVerifyAndTheAfterHookTerminatesTheApp() throws Exception {
-		Assert.assertEquals(0, FeatureRun.run("src/test/resources/features/mobile/android-app.feature"));
+		Assert.assertEquals(0, FeatureRun.run("--glue", "er.automation.userglue",
+				"src/test/resources/features/mobile/android-app.feature"));
 		Assert.assertEquals("9876543210", AutomationUtils.get("mobile"));
 		Assert.assertEquals("Asha Stores", AutomationUtils.get("shop"));
 		JSONObject location = new JSONObject(received("POST location").get(0)).getJSONObject("location");
