@@ -1,7 +1,10 @@
 package er.automation.engine.mobile;
 
 import er.automation.engine.FeatureRun;
+import er.automation.engine.driver.SetAppiumDriver;
 import er.automation.engine.helpers.AutomationUtils;
+
+import io.appium.java_client.AppiumBy;
 
 import java.io.File;
 import java.util.List;
@@ -12,13 +15,14 @@ import org.junit.AfterClass;
 import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.openqa.selenium.remote.DesiredCapabilities;
 
-import io.appium.java_client.AppiumBy;
 import stubs.appium.AppiumStub;
 
 /**
- * The Android app steps of CommonMobileSteps through MobileTestContext, SetAppiumDriver and AppiumTearDown,
- * against the Appium stand-in showing src/test/resources/mobile/screen.xml.
+ * The Android app steps of CommonMobileSteps through MobileTestContext, SetAppiumDriver and AppiumTearDown
+ * (mobile.os=android), and the BrowserStack path (browser-stack=true), against the Appium stand-in showing
+ * src/test/resources/mobile/screen.xml.
  */
 public class MobileAppStepsTest {
 
@@ -40,6 +44,7 @@ public class MobileAppStepsTest {
 
 	@Test
 	public void androidAppStepsTypeReadVerifyAndTheAfterHookTerminatesTheApp() throws Exception {
+		AppiumStub.received.clear();
 		Assert.assertEquals(0, FeatureRun.run("--glue", "er.automation.userglue",
 				"src/test/resources/features/mobile/android-app.feature"));
 		Assert.assertEquals("9876543210", AutomationUtils.get("mobile"));
@@ -50,6 +55,7 @@ public class MobileAppStepsTest {
 		Assert.assertEquals("com.rerun",
 				new JSONObject(received("POST appium/device/terminate_app").get(0)).getString("bundleId"));
 		Assert.assertTrue(new File("target/screenshot/User signs up in the app").list().length > 0);
+		Assert.assertEquals(2, received("DELETE").size());
 	}
 
 	@Test
@@ -71,6 +77,18 @@ public class MobileAppStepsTest {
 		JSONObject caps = new JSONObject(received("POST session").get(received("POST session").size() - 1))
 				.getJSONObject("capabilities").getJSONObject("alwaysMatch");
 		Assert.assertEquals("bs://APP_ID_PLACEHOLDER", caps.getString("appium:app"));
+	}
+
+	@Test
+	public void anAppiumAddressThatIsNoUrlIsNamedInTheError() {
+		System.setProperty("appium.server.url", "localhost:4723");
+		try {
+			Assert.assertEquals("Driver address is not a URL : localhost:4723", Assert.assertThrows(
+					IllegalArgumentException.class, () -> SetAppiumDriver.setAndroidDriver(new DesiredCapabilities()))
+					.getMessage());
+		} finally {
+			System.clearProperty("appium.server.url");
+		}
 	}
 
 	@Test
