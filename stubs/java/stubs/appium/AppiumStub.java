@@ -5,6 +5,9 @@
 // it was started with (as Appium's page source: resource-id, name, text, displayed, enabled); typing changes that
 // tree's text, so a later read sees it. A session whose capabilities name a browser is handed on to Debian's
 // chromedriver, started on a free port, and every later command of that session is passed on to it.
+// App sessions answer: new and delete session, find element (xpath, id, accessibility id, class name; in the
+// FLUTTER context the Flutter finder encoded in an element id), click, send keys, clear, text, displayed,
+// screenshot, context, location, execute (flutter: commands) and terminate app.
 package stubs.appium;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -256,7 +259,7 @@ public class AppiumStub {
 		final Document screen;
 		final Map<String, Element> elements = new HashMap<>();
 		String context = "NATIVE_APP";
-		JSONObject location = new JSONObject().put("latitude", 0).put("longitude", 0).put("altitude", 0);
+		JSONObject location;
 		boolean running = true;
 
 		AppSession(JSONObject caps, String file) throws Exception {
@@ -267,8 +270,6 @@ public class AppiumStub {
 		Object command(String method, String command, JSONObject body) throws Exception {
 			String[] parts = command.split("/");
 			switch (method + " " + parts[0]) {
-			case "GET ":
-				return caps;
 			case "DELETE ":
 				return null;
 			case "POST element":
@@ -280,18 +281,12 @@ public class AppiumStub {
 					return reference(found.get(0));
 				}
 				return elementCommand(method, parts, body);
-			case "POST elements":
-				JSONArray all = new JSONArray();
-				find(body.getString("using"), body.getString("value")).forEach(e -> all.put(reference(e)));
-				return all;
 			case "GET element":
 				return elementCommand(method, parts, body);
 			case "GET screenshot":
 				return screenshot();
 			case "GET context":
 				return context;
-			case "GET contexts":
-				return new JSONArray().put("NATIVE_APP").put("FLUTTER");
 			case "POST context":
 				String name = body.getString("name");
 				if (!name.equals("NATIVE_APP") && !name.equals("FLUTTER")) {
@@ -299,8 +294,6 @@ public class AppiumStub {
 				}
 				context = name;
 				return null;
-			case "GET location":
-				return location;
 			case "POST location":
 				location = body.getJSONObject("location");
 				return null;
@@ -310,7 +303,7 @@ public class AppiumStub {
 				if (command.equals("appium/device/terminate_app")) {
 					String app = body.optString("appId", body.optString("bundleId"));
 					boolean wasRunning = running && app.equals(caps.optString("appPackage", caps.optString("bundleId")));
-					running = running && !wasRunning;
+					running &= !wasRunning;
 					return wasRunning;
 				}
 				break;
@@ -381,16 +374,11 @@ public class AppiumStub {
 
 		Object elementCommand(String method, String[] parts, JSONObject body) throws Exception {
 			Element element = element(parts[1]);
-			if (parts.length == 4 && parts[2].equals("attribute")) {
-				return element.hasAttribute(parts[3]) ? element.getAttribute(parts[3]) : null;
-			}
 			switch (method + " " + (parts.length > 2 ? parts[2] : "")) {
 			case "GET text":
 				return element.getAttribute("text");
 			case "GET displayed":
 				return !element.getAttribute("displayed").equals("false");
-			case "GET enabled":
-				return !element.getAttribute("enabled").equals("false");
 			case "POST click":
 				interactable(element);
 				NodeList nodes = screen.getElementsByTagName("*");

@@ -14,7 +14,7 @@ import stubs.appium.AppiumStub;
 /**
  * Chrome on Android: AndroidTestContext's chrome session (mobile.browser=chrome) reached by a user's own steps,
  * and the "android-chrome" browser of TestContext, both through the Appium stand-in, which hands them on to
- * chromedriver.
+ * chromedriver; with browser.stack=true AndroidTestContext takes the BrowserStack path to the same stand-in.
  */
 public class MobileBrowserTest {
 
@@ -38,5 +38,18 @@ public class MobileBrowserTest {
 		Assert.assertEquals(created, AppiumStub.received.stream().filter(line -> line.equals("DELETE  ")).count());
 		Assert.assertTrue(new File("target/screenshot/User signs in through the chrome session of the Android context")
 				.list().length > 0);
+	}
+
+	@Test
+	public void browserStackSettingHandsTheChromeSessionWithItsOptionsOnToChromedriver() throws Exception {
+		System.setProperty("browser.stack", "true");
+		try {
+			Assert.assertEquals(0, FeatureRun.run("--glue", "er.automation.userglue",
+					"src/test/resources/features/mobile/android-chrome.feature:3"));
+		} finally {
+			System.clearProperty("browser.stack");
+		}
+		Assert.assertTrue(AppiumStub.received.stream().anyMatch(line -> line.startsWith("POST session ")
+				&& line.contains("\"bstack:options\"") && line.contains("\"gpsLocation\": \"18.50,73.92\"")));
 	}
 }
