@@ -180,8 +180,8 @@ public class FrappeApiSteps {
     }
 
     @Given("{word} run server object")
-    public void run_server_object(String type, HashMap<String, String> formParamMap) throws IOException {
-        FrappeApi.runServerObject(formParamMap);
+    public void run_server_object(String type, Map<String, String> formParamMap) throws IOException {
+        FrappeApi.runServerObject(new HashMap<>(formParamMap));
     }
 
     @Given("{word} get doc type {string}")
