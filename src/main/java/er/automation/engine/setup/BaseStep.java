@@ -189,7 +189,7 @@ public class BaseStep extends Step {
 
 			if (response != null) {
 				ApiTearDown.tearDown(scenario, requestStream, responseStream);
-				ApiTearDown.tearDown(scenario, curls, responseStream);
+				curls.forEach(scenario::write);
 			}
 
 			if (TestContext.DESKTOP_BROWSER.equalsIgnoreCase("chrome")
