@@ -860,7 +860,7 @@ public class FrappeStub {
 		List<JSONObject> open = query("CAS OTP", new JSONObject().put("user", user).put("status", "Generated").toString());
 		JSONObject doc = open.isEmpty() ? insert(new JSONObject().put("doctype", "CAS OTP").put("user", user)
 				.put(key, value).put("otp", otp()).put("status", "Generated")) : open.get(0);
-		return msg(new JSONObject().put("user", user).put("otp", doc.getString("otp")));
+		return msg(new JSONObject().put("otp", doc.getString("otp")));
 	}
 
 	static JSONObject custom(String cmd, Map<String, String> p, String user) {
@@ -878,15 +878,18 @@ public class FrappeStub {
 		case "create_project_closure_request": {
 			JSONObject args = new JSONObject(p.get("args"));
 			String project = args.getString("proj_temp");
-			need("Project", project);
 			if (!query("Project Closure Request", new JSONObject().put("project", project).put("status", "Open").toString()).isEmpty()) {
 				throw new Fail(417, "ValidationError", "Error !!! Already Project Closure Request Raised for " + project);
 			}
 			JSONObject req = insert(new JSONObject().put("doctype", "Project Closure Request").put("project", project)
 					.put("requested_by", args.optString("requested_by")).put("requester_reason", args.optString("reason"))
 					.put("status", "Open"));
-			need("Project", project).put("status", "Closure Requested");
-			return msg(req.getString("name"));
+			if (find("Project", project) != null) {
+				find("Project", project).put("status", "Closure Requested");
+			}
+			// the app msgprints its outcome, as the closure flow reads
+			return msg(req.getString("name")).put("_server_messages", new JSONArray().put(new JSONObject()
+					.put("message", "Project Closure Request " + req.getString("name") + " raised").toString()).toString());
 		}
 		case "create_project": {
 			String name = p.get("proj_temp");
