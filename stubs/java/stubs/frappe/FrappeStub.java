@@ -673,12 +673,12 @@ public class FrappeStub {
 		return row;
 	}
 
-	/** frappe.client.get_value: nothing found answers 200 without a message, as Frappe does. */
+	/** frappe.client.get_value: nothing found answers 200 with an empty message, as Frappe does. */
 	static JSONObject getValue(Map<String, String> p) {
 		List<JSONObject> found = query(p.get("doctype"), p.getOrDefault("filters", p.get("name")));
 		String field = p.getOrDefault("fieldname", "name");
 		JSONArray fields = field.startsWith("[") ? new JSONArray(field) : new JSONArray().put(field);
-		return found.isEmpty() ? new JSONObject() : msg(pick(found.get(0), fields));
+		return msg(found.isEmpty() ? new JSONObject() : pick(found.get(0), fields));
 	}
 
 	/** frappe.client.set_value: one field, or a JSON dict of fields when no value is given. */
