@@ -1,0 +1,25 @@
+package er.automation.engine.api;
+
+import er.automation.engine.FeatureRun;
+
+import org.hamcrest.MatcherAssert;
+import org.hamcrest.Matchers;
+import org.junit.Assert;
+import org.junit.Test;
+
+public class KreditApiStepsTest extends FrappeStubRun {
+
+	static final String FEATURE = "src/test/resources/features/api/kredit-api.feature";
+
+	@Test
+	public void kreditStepsAndCreditOtpRunAgainstFrappe() throws Exception {
+		Assert.assertEquals(0, FeatureRun.run(FEATURE, "--tags", "not @mistake"));
+	}
+
+	@Test
+	public void otpOfUnknownInvoiceFails() throws Exception {
+		Assert.assertEquals(1, FeatureRun.run(FEATURE, "--tags", "@mistake"));
+		MatcherAssert.assertThat(FeatureRun.errorMessages().get(0),
+				Matchers.containsString("Expected status code <200> but was <404>"));
+	}
+}
