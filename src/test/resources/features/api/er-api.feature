@@ -62,3 +62,13 @@ Feature: With-Run API steps: sales orders, projects, CAS OTP, order constraints 
   @mistake
   Scenario: No user has the mobile number
     Given user get cas otp for mobile_no "1111111111"
+
+  @rule
+  Scenario: A closure request raised on an earlier day is left as it is
+    Given user login to application by api
+      | Administrator | admin |
+    And user create record by frappe desk save docs api
+      | {"doctype":"Project Closure Request","project":"PROJ-C","requester_reason":"PROJ-C-RequesterReason-2026-01-01","status":"Open"} | Save |
+    When user close project
+      | PROJ-C | ${with-run-username} | ${with-run-password} |
+    Then user verifies response attribute "_server_messages" should contains values "Already Project Closure Request Raised"

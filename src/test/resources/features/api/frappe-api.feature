@@ -88,3 +88,12 @@ Feature: Frappe API steps
   Scenario: A wrong password is refused
     Given user login to application by api
       | Administrator | wrong |
+
+  @rule
+  Scenario: Nothing is deleted when the record is not there
+    Given user login to application by api
+      | Administrator | admin |
+    When user get and delete record if available
+      | ToDo | {"description":"none"} |
+      | ToDo | ${name}                |
+    Then response status code should be 404
