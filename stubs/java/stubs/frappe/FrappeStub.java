@@ -77,7 +77,7 @@ public class FrappeStub {
 		Thread.currentThread().join();
 	}
 
-	/** Starts both listeners; a port taken by another run is retried for up to three minutes. */
+	/** Starts both listeners; a port taken by another run is retried for up to ten minutes. */
 	public static synchronized void start() throws Exception {
 		if (http != null) {
 			return;
@@ -147,7 +147,7 @@ public class FrappeStub {
 			try {
 				return binder.bind();
 			} catch (BindException e) {
-				if (i >= 180) {
+				if (i >= 600) {
 					throw e;
 				}
 				Thread.sleep(1000);
