@@ -409,7 +409,7 @@ public class UiActions extends Step {
 		FluentWait<WebDriver> fw = new FluentWait<WebDriver>(driver)
 				.withTimeout(Duration.ofSeconds(DEFAULT_FW))
 				.pollingEvery(Duration.ofMillis(DEFAULT_POLLING_TIME));
-		return (Boolean) fw.until(ExpectedConditions.not(ExpectedConditions.presenceOfElementLocated(by)));
+		return (Boolean) fw.until(ExpectedConditions.not(ExpectedConditions.presenceOfAllElementsLocatedBy(by)));
 	}
 
 	public Boolean waitForInVisibilityOfElementLocated(final By by) {
@@ -1339,7 +1339,7 @@ public class UiActions extends Step {
 		WebElement dropDown = getUiActions().driver.findElement(by);
 		Select flagSelected = new Select(dropDown);
 		WebElement text = flagSelected.getFirstSelectedOption();
-		AutomationUtils.getTestContext().put(sessionId, text);
+		AutomationUtils.getTestContext().put(sessionId, text.getText());
 	}
 
 	/**
