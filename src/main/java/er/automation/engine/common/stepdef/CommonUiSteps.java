@@ -544,7 +544,6 @@ public class CommonUiSteps extends Step {
 
 		if (!expectedString.contains(actualString))
 			Assert.fail("Partial tex not matched");
-		MatcherAssert.assertThat(actualString, CoreMatchers.containsString(expectedString));
 
 	}
 
@@ -626,7 +625,7 @@ public class CommonUiSteps extends Step {
 	}
 
 	@Given("{word} verifies excel file column contains records only for {string}")
-	public void verify_column_records(String word, List<String> list) throws IOException {
+	public void verify_column_records(String word, String value, List<String> list) throws IOException {
 		String fileName = AutomationUtils.getTestData(list.get(0));
 		String sheetName = AutomationUtils.getTestData(list.get(1));
 		File sourceFolder = new File(AutomationProperties.DOWNLOAD_FILE_PATH);

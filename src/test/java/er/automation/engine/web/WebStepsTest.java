@@ -1,0 +1,71 @@
+package er.automation.engine.web;
+
+import er.automation.engine.FeatureRun;
+import er.automation.engine.helpers.AutomationProperties;
+import er.automation.engine.helpers.Constant;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Assert;
+import org.junit.Test;
+
+/**
+ * The web jobs as feature runs in headless Chromium on the pages of
+ * src/test/resources/pages.
+ */
+public class WebStepsTest {
+
+	static final String FEATURES = "src/test/resources/features/web/";
+
+	static void passes(String feature) throws Exception {
+		byte status = FeatureRun.run(FEATURES + feature);
+		Assert.assertEquals(FeatureRun.errorMessages().toString(), 0, status);
+	}
+
+	@Test
+	public void elementActionsReachThePage() throws Exception {
+		passes("element-actions.feature");
+	}
+
+	@Test
+	public void verificationsPassAndStoreWhatThePageShows() throws Exception {
+		passes("verifications.feature");
+	}
+
+	@Test
+	public void sessionValuesKeywordsAndTestDataFlowIntoThePage() throws Exception {
+		passes("test-data.feature");
+	}
+
+	@Test
+	public void downloadedFilesAreCountedReadAndUpdated() throws Exception {
+		File folder = new File(AutomationProperties.DOWNLOAD_FILE_PATH);
+		FileUtils.deleteDirectory(folder);
+		folder.mkdirs(); // Chromium does not create it
+		passes("downloads.feature");
+		// the steps skip what is not in the folder: the files must have landed there
+		Assert.assertEquals(Arrays.asList("orders.csv", "stock.xlsx"), Arrays.asList(folder.list()).stream().sorted().toList());
+	}
+
+	@Test
+	public void devToolsThrottleTheNetworkAndMockTheGeolocation() throws Exception {
+		passes("devtools.feature");
+	}
+
+	@Test
+	public void aMismatchedTextFailsWithTheEngineMessageAndEmbedsTheFailedPage() throws Exception {
+		File screenshots = new File(Constant.UI_SCREEN_SHOT_PATH + "User expects a heading the page does not show");
+		FileUtils.deleteDirectory(screenshots);
+		Assert.assertEquals(1, FeatureRun.run(FEATURES + "mistake.feature"));
+		Assert.assertEquals(Arrays.asList("org.junit.ComparisonFailure: Text not matched expected:<Web step[]> but was:<Web step[s]>"),
+				FeatureRun.errorMessages().stream().map(m -> m.split("\n")[0]).toList());
+		String[] files = screenshots.list();
+		Assert.assertTrue(Arrays.toString(files), Arrays.stream(files).anyMatch(f -> f.endsWith("-FailedPage.png")));
+		Assert.assertTrue(Arrays.toString(files), Arrays.stream(files).anyMatch(f -> f.matches("\\d+\\.png")));
+		Assert.assertTrue(new String(Files.readAllBytes(Paths.get(FeatureRun.REPORT))).contains("\"mime_type\": \"image/png\""));
+	}
+}
