@@ -30,7 +30,7 @@ public class BrowserSessionTest {
 		// another run may hold the port for a while: wait for it
 		for (int i = 0; i < 60 && grid == null; i++) {
 			Process process = new ProcessBuilder("chromedriver", "--port=4444", "--log-path=" + GRID_LOG,
-					"--log-level=INFO").start();
+					"--log-level=INFO").redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			Thread.sleep(1000);
 			if (process.isAlive() && ready()) {
 				grid = process;
