@@ -11,7 +11,7 @@ Feature: DA app deliveries
       | da/sales-invoice.json | Submit |
     And user sets "chrome" browser for execution
     And user logged in to "http://localhost:8000/pages/da-app.html?beat=new" with valid credentials of da app
-      | ${da-user} | ${da-password} |
+      | ${with-run-username} | ${with-run-password} |
     When user delivers the Sales Invoice from DA app
       | SINV-DA-1 |
 
@@ -22,7 +22,7 @@ Feature: DA app deliveries
       | da/sales-invoice.json | Submit |
     And user sets "chrome" browser for execution
     And user logged in to "http://localhost:8000/pages/da-app.html" with valid credentials of da app
-      | ${da-user} | ${da-password} |
+      | ${with-run-username} | ${with-run-password} |
     And user refresh page
     When user delivers the Sales Invoice from DA app not allowed for cash
       | SINV-DA-2 |
@@ -36,7 +36,7 @@ Feature: DA app deliveries
       | da/sales-invoice.json | Submit |
     And user sets "chrome" browser for execution
     And user logged in to "http://localhost:8000/pages/da-app.html" with valid credentials of da app
-      | ${da-user} | ${da-password} |
+      | ${with-run-username} | ${with-run-password} |
     When user delivers credit Sales Invoice by flow
       | ${SALES_ORDER_INVOICE_ID} |
 
@@ -48,7 +48,7 @@ Feature: DA app deliveries
       | da/sales-invoice.json | Submit |
     And user sets "chrome" browser for execution
     And user logged in to "http://localhost:8000/pages/da-app.html" with valid credentials of da app
-      | ${da-user} | ${da-password} |
+      | ${with-run-username} | ${with-run-password} |
     When user delivers the Sales Invoice partially by "updating" item from DA app
 
   Scenario: Cash collected from the customer
@@ -58,5 +58,5 @@ Feature: DA app deliveries
       | da/sales-invoice.json | Submit |
     And user sets "chrome" browser for execution
     And user logged in to "http://localhost:8000/pages/da-app.html" with valid credentials of da app
-      | ${da-user} | ${da-password} |
+      | ${with-run-username} | ${with-run-password} |
     When user collects the payment from Customer
