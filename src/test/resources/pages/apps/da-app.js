@@ -27,12 +27,12 @@ function home() {
 	hide('login');
 	show('home');
 	show('notice');
-	$('start_beat').hidden = location.search.indexOf('beat=new') < 0 || sessionStorage.beat;
+	if (location.search.indexOf('beat=new') < 0 || sessionStorage.beat) { $('start_beat').remove(); }
 	sync();
 }
 if (sessionStorage.user) { home(); }
 
-function startBeat() { sessionStorage.beat = 'started'; hide('odometer'); hide('start_beat'); }
+function startBeat() { sessionStorage.beat = 'started'; hide('odometer'); $('start_beat').remove(); }
 function tab(oor) { $('rfp').hidden = oor; $('oor').hidden = !oor; }
 
 function sync() {
