@@ -209,7 +209,7 @@ public class AppiumStub {
 				}
 				chromedriver = new ProcessBuilder("chromedriver", "--port=" + port)
 						.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
-				chromedriverUrl = "http://127.0.0.1:" + port;
+				chromedriverUrl = "http://localhost:" + port;
 				for (int i = 0; i < 100 && !ready(); i++) {
 					Thread.sleep(100);
 				}

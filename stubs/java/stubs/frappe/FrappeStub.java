@@ -169,7 +169,7 @@ public class FrappeStub {
 		try {
 			return new InetSocketAddress(InetAddress.getByName("auth.example"), 443);
 		} catch (IOException e) {
-			return new InetSocketAddress("127.0.0.2", 443);
+			return new InetSocketAddress(InetAddress.getLoopbackAddress(), 443);
 		}
 	}
 

@@ -147,7 +147,7 @@ public class GitLabStub {
 
 	/**
 	 * Serves a folder laid out as group/project/job/(artifact files): each project gets one successful pipeline
-	 * of today with those jobs. Args: folder [host, default 127.0.0.3] [port, default 443].
+	 * of today with those jobs. Args: folder [host, default gitlab.example] [port, default 443].
 	 */
 	public static void main(String[] args) throws Exception {
 		File root = new File(args[0]);
@@ -159,7 +159,7 @@ public class GitLabStub {
 				}
 			}
 		}
-		start(args.length > 1 ? args[1] : "127.0.0.3", args.length > 2 ? Integer.parseInt(args[2]) : 443);
+		start(args.length > 1 ? args[1] : "gitlab.example", args.length > 2 ? Integer.parseInt(args[2]) : 443);
 		System.out.println("GitLab stand-in: " + projects.size() + " projects, " + jobs.size() + " jobs");
 	}
 }

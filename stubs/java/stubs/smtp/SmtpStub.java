@@ -17,9 +17,9 @@ public class SmtpStub {
 		return greenMail;
 	}
 
-	/** Args: user password [host, default 127.0.0.4]; prints the messages received until stopped. */
+	/** Args: user password [host, default smtp.gmail.com]; prints the messages received until stopped. */
 	public static void main(String[] args) throws Exception {
-		GreenMail greenMail = start(args.length > 2 ? args[2] : "127.0.0.4", args[0], args[1]);
+		GreenMail greenMail = start(args.length > 2 ? args[2] : "smtp.gmail.com", args[0], args[1]);
 		System.out.println("SMTPS stand-in on port 465 for " + args[0]);
 		for (int seen = 0;; Thread.sleep(1000)) {
 			for (; seen < greenMail.getReceivedMessages().length; seen++) {

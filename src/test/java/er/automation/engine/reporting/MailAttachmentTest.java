@@ -25,7 +25,7 @@ public class MailAttachmentTest {
 
 	@BeforeClass
 	public static void startSmtp() {
-		smtp = SmtpStub.start("127.0.0.4", "qa.bot@mailer.example", "secret");
+		smtp = SmtpStub.start("smtp.gmail.com", "qa.bot@mailer.example", "secret");
 	}
 
 	@AfterClass

@@ -47,7 +47,7 @@ public class ReportMailTest {
 		System.setProperty("gitlab.group.name", "qa-group");
 		System.setProperty("qa-group.sentToList", "leads@mailer.example");
 		System.setProperty("dashboard.token", "bearer rp-token");
-		smtp = SmtpStub.start("127.0.0.4", "qa.bot@mailer.example", "secret");
+		smtp = SmtpStub.start("smtp.gmail.com", "qa.bot@mailer.example", "secret");
 		ReportPortalStub.addDashboard("engine", "qa-billing");
 		dashboard = ReportPortalStub.addDashboard("engine", "qa-engine");
 		ReportPortalStub.start(8093);
@@ -57,7 +57,7 @@ public class ReportMailTest {
 				new File("target/gitlab-artifacts/qa-suite-1"));
 		failedPipeline = GitLabStub.addPipeline(project, "failed");
 		GitLabStub.addJob(failedPipeline, "qa-suite-1", new File("target/gitlab-artifacts/none"));
-		GitLabStub.start("127.0.0.3", 443);
+		GitLabStub.start("gitlab.example", 443);
 		for (String path : Arrays.asList(Constant.SCENARIO_TEXT_PATH, Constant.AUTHOR_PROPERTIES_PATH,
 				Constant.TEMP_PROPERTIES_PATH)) {
 			new File(path).delete();
