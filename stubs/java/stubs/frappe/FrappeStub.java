@@ -215,8 +215,12 @@ public class FrappeStub {
 		}
 		byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().add("Content-Type", "application/json");
-		ex.sendResponseHeaders(status, body.length);
-		ex.getResponseBody().write(body);
+		// HEAD: the headers GET would have, no body
+		boolean head = ex.getRequestMethod().equals("HEAD");
+		ex.sendResponseHeaders(status, head ? -1 : body.length);
+		if (!head) {
+			ex.getResponseBody().write(body);
+		}
 		ex.close();
 	}
 
@@ -734,6 +738,7 @@ public class FrappeStub {
 		switch (method) {
 		case "GET":
 			if (name == null) {
+				p.put("doctype", doctype);
 				return new JSONObject().put("data", getList(p));
 			}
 			return new JSONObject().put("data", need(doctype, name));

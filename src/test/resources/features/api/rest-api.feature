@@ -46,6 +46,13 @@ Feature: Generic REST API steps
     And user verifies response attribute "data.priority" should not contains values "Low"
     And get response "data" string attribute and store into session "todo-doc"
     Given api resource url
+      | api-base-url | resource |
+      | doctype      | ToDo     |
+    And api request headers
+      | Cookie | ${cookie} |
+    When user hit get api call
+    Then user verifies response attribute "data.name" list values contains "${todo}"
+    Given api resource url
       | api-base-url | post-save-docs |
     And api request headers
       | Cookie | ${cookie} |
@@ -64,8 +71,10 @@ Feature: Generic REST API steps
       | filters | {"status":"Open"} |
     And api request form param in list
       | fields | name |
-    When user hit head api call
+    When user hit get api call
     Then user verifies response attribute "message" empty list
+    When user hit head api call
+    Then response status code should be 200
     When user hit get api call with query param
       | api-base-url | get-list               |
       | doctype      | ToDo                   |

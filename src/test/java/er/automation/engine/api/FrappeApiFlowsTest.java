@@ -52,6 +52,7 @@ public class FrappeApiFlowsTest {
 		assertPasses("rest-api.feature");
 		String report = new JSONArray(new String(Files.readAllBytes(Paths.get(FeatureRun.REPORT)))).toString();
 		MatcherAssert.assertThat(report, Matchers.containsString("curl 'http://localhost:8000/api/resource/ToDo'"));
+		MatcherAssert.assertThat(report, Matchers.containsString("frappe.client.get_list' --request HEAD"));
 	}
 
 	@Test

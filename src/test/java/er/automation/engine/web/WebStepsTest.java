@@ -7,6 +7,8 @@ import er.automation.engine.helpers.Constant;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
@@ -29,6 +31,27 @@ public class WebStepsTest {
 	@Test
 	public void elementActionsReachThePage() throws Exception {
 		passes("element-actions.feature");
+	}
+
+	@Test
+	public void calendarDatesAcrossTheYearsEndArePickedInTheirMonth() throws Exception {
+		// the month before this one lies ahead, in next year (but in January); the month after it lies behind,
+		// in last year (but in December)
+		DateTimeFormatter dayMonth = DateTimeFormatter.ofPattern("dd-MM"), full = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+		LocalDate ahead = LocalDate.now().plusMonths(11).withDayOfMonth(15);
+		LocalDate behind = LocalDate.now().minusMonths(11).withDayOfMonth(15);
+		// written under target, in a path that holds src/test/resources/features/, where BaseStep takes the feature's name
+		String feature = "target/generated/src/test/resources/features/calendar.feature";
+		Files.createDirectories(Paths.get(feature).getParent());
+		Files.writeString(Paths.get(feature), String.join("\n", "Feature: Calendar",
+				"  Scenario: Dates across the year's end", "    Given user sets \"chrome\" browser for execution",
+				"    And user is on \"file://${PWD}/src/test/resources/pages/web.html\" home page",
+				"    When click on date field and click on calendar future date", "      | ${wFuture} | " + ahead.format(dayMonth) + " |",
+				"    And click on date field and click on calendar past date", "      | ${wPast} | " + behind.format(dayMonth) + " |",
+				"    Then user verifies \"${wLog}\" text value contains \"[date d2=" + ahead.format(full) + "][click d3][date d3="
+						+ behind.format(full) + "]\""));
+		byte status = FeatureRun.run(feature);
+		Assert.assertEquals(FeatureRun.errorMessages().toString(), 0, status);
 	}
 
 	@Test

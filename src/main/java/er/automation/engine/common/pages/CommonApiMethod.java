@@ -36,7 +36,7 @@ public class CommonApiMethod {
     }
 
     public static void headApiCall() {
-        Step.response = CommonApiPage.rs.get(CommonApiPage.resourceUrl);
+        Step.response = CommonApiPage.rs.head(CommonApiPage.resourceUrl);
     }
     
     public static void getApiCall(String apiBaseUrl, String apiResourceUrl,

@@ -48,7 +48,7 @@ public class EngineCommonUiPage extends Step {
 		String month = dateMonth.split("-")[1];
 		int month1=Integer.parseInt(month);
 		int currentMonth1=Integer.parseInt(currentMonth);
-		int monthDiff=month1-currentMonth1;
+		int monthDiff=(month1-currentMonth1+12)%12;
 		try {
 			getUiActions().click(datePickerEl);
 			for (int i = 0; i < monthDiff; i++) {
@@ -76,7 +76,7 @@ public class EngineCommonUiPage extends Step {
 		String month = dateMonth.split("-")[1];
 		int month1=Integer.parseInt(currentMonth);
 		int currentMonth1=Integer.parseInt(month);
-		int monthDiff=month1-currentMonth1;
+		int monthDiff=(month1-currentMonth1+12)%12;
 		try {
 			getUiActions().click(datePickerEl);
 			for (int i = 0; i < monthDiff; i++) {
