@@ -2,12 +2,16 @@
 // same protocol: the W3C WebDriver endpoints that the engine's mobile calls reach (SetAppiumDriver,
 // SetSeleniumDriver.setAndroidDriver, MobileActions, AndroidActions, AppiumTearDown), at the address of the setting
 // appium.server.url (browserstack.hub.url points there too). An app session's screen is the XML tree of the file
-// it was started with (as Appium's page source: resource-id, name, text, displayed, enabled); typing changes that
-// tree's text, so a later read sees it. A session whose capabilities name a browser is handed on to Debian's
+// it was started with (as Appium's page source: resource-id, name, text, displayed, enabled, bounds); typing changes
+// that tree's text, so a later read sees it. A session whose capabilities name a browser is handed on to Debian's
 // chromedriver, started on a free port, and every later command of that session is passed on to it.
-// App sessions answer: new and delete session, find element (xpath, id, accessibility id, class name; in the
-// FLUTTER context the Flutter finder encoded in an element id), click, send keys, clear, text, displayed,
-// screenshot, context, location, execute (flutter: commands) and terminate app.
+// App sessions answer: new and delete session, find element (xpath, id, accessibility id, class name,
+// -android uiautomator: a new UiSelector() chain of text, textContains, resourceId, description, className, or
+// new UiScrollable(...).scrollIntoView(selector), which finds the element of its selector; in the FLUTTER context
+// the Flutter finder encoded in an element id), click, send keys, clear, text, displayed, screenshot, page source
+// (the current tree as XML), window rect (the root element's bounds, else one phone size), W3C pointer actions (a
+// down and up at one point taps the element whose bounds hold it, as a click does; a swipe is accepted and changes
+// nothing, since the screen does not scroll), context, location, execute (flutter: commands) and terminate app.
 package stubs.appium;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringWriter;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -40,9 +45,14 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
@@ -50,6 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class AppiumStub {
@@ -285,6 +296,22 @@ public class AppiumStub {
 				return elementCommand(method, parts, body);
 			case "GET screenshot":
 				return screenshot();
+			case "GET source":
+				StringWriter source = new StringWriter();
+				TransformerFactory.newInstance().newTransformer().transform(new DOMSource(screen), new StreamResult(source));
+				return source.toString();
+			case "GET window":
+				if (!command.equals("window/rect")) {
+					break;
+				}
+				int[] size = bounds(screen.getDocumentElement().getElementsByTagName("*").item(0));
+				return new JSONObject().put("x", 0).put("y", 0).put("width", size == null ? 1080 : size[2])
+						.put("height", size == null ? 2340 : size[3]);
+			case "POST actions":
+				actions(body.getJSONArray("actions"));
+				return null;
+			case "DELETE actions":
+				return null;
 			case "GET context":
 				return context;
 			case "POST context":
@@ -310,6 +337,101 @@ public class AppiumStub {
 			default:
 			}
 			throw new Failure(404, "unknown command", method + " " + command);
+		}
+
+		/**
+		 * W3C pointer actions: a pointer down and up at one point taps the displayed element whose bounds hold the
+		 * point, as a click does; a move between them (a swipe) changes nothing, since this screen does not scroll.
+		 */
+		void actions(JSONArray sources) throws Exception {
+			for (Object source : sources) {
+				int x = 0, y = 0, downX = -1, downY = -1;
+				for (Object item : ((JSONObject) source).getJSONArray("actions")) {
+					JSONObject action = (JSONObject) item;
+					switch (action.getString("type")) {
+					case "pointerMove":
+						x = action.getInt("x") + ("pointer".equals(action.opt("origin")) ? x : 0);
+						y = action.getInt("y") + ("pointer".equals(action.opt("origin")) ? y : 0);
+						break;
+					case "pointerDown":
+						downX = x;
+						downY = y;
+						break;
+					case "pointerUp":
+						if (downX == x && downY == y) {
+							tap(x, y);
+						}
+						downX = -1;
+						break;
+					default:
+					}
+				}
+			}
+		}
+
+		void tap(int x, int y) throws Exception {
+			Element tapped = null;
+			for (Element element : find("xpath", "//*[@bounds]")) {
+				int[] box = bounds(element);
+				if (!element.getAttribute("displayed").equals("false") && x >= box[0] && x < box[2] && y >= box[1]
+						&& y < box[3]) {
+					tapped = element; // the innermost: later in document order
+				}
+			}
+			if (tapped != null && !tapped.getAttribute("enabled").equals("false")) {
+				elementCommand("POST", new String[] { "element", reference(tapped).getString(ELEMENT_KEY), "click" },
+						new JSONObject());
+			}
+		}
+
+		/** An element's bounds "[x1,y1][x2,y2]" as {x1, y1, x2, y2}, or null. */
+		static int[] bounds(Node node) {
+			String bounds = node == null ? "" : ((Element) node).getAttribute("bounds");
+			Matcher m = Pattern.compile("\\[(\\d+),(\\d+)\\]\\[(\\d+),(\\d+)\\]").matcher(bounds);
+			return m.matches() ? new int[] { Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)),
+					Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)) } : null;
+		}
+
+		/**
+		 * A UiAutomator selector as an XPath: a new UiSelector() chain of text, textContains, resourceId,
+		 * description and className, or new UiScrollable(...).scrollIntoView(selector), which finds the element
+		 * of its selector.
+		 */
+		static String uiSelector(String value) throws Failure {
+			Matcher scroll = Pattern.compile(".*\\.scrollIntoView\\((.*)\\)\\s*;?\\s*").matcher(value);
+			String selector = scroll.matches() ? scroll.group(1) : value;
+			List<String> conditions = new ArrayList<>();
+			Matcher call = Pattern.compile("(\\w+)\\(\"((?:[^\"\\\\]|\\\\.)*)\"\\)").matcher(selector);
+			while (call.find()) {
+				String arg = call.group(2).replace("\\\"", "\"");
+				switch (call.group(1)) {
+				case "text":
+					conditions.add("@text=" + literal(arg));
+					break;
+				case "textContains":
+					conditions.add("contains(@text, " + literal(arg) + ")");
+					break;
+				case "resourceId":
+					conditions.add("@resource-id=" + literal(arg));
+					break;
+				case "description":
+					conditions.add("(@content-desc=" + literal(arg) + " or @name=" + literal(arg) + ")");
+					break;
+				case "className":
+					conditions.add("name()=" + literal(arg));
+					break;
+				default:
+					throw new Failure(400, "invalid selector", "UiSelector method not supported: " + call.group(1));
+				}
+			}
+			if (conditions.isEmpty()) {
+				throw new Failure(400, "invalid selector", "No UiSelector in " + value);
+			}
+			return "//*[" + String.join(" and ", conditions) + "]";
+		}
+
+		static String literal(String text) {
+			return text.contains("'") ? "\"" + text + "\"" : "'" + text + "'";
 		}
 
 		/** The flutter: commands of MobileActions: wait for a finder's element or its absence, text entry. */
@@ -422,6 +544,9 @@ public class AppiumStub {
 				break;
 			case "class name":
 				xpath = "//" + value;
+				break;
+			case "-android uiautomator":
+				xpath = uiSelector(value);
 				break;
 			default:
 				throw new Failure(400, "invalid argument", "Locator strategy not supported: " + using);

@@ -736,6 +736,7 @@ public class FrappeStub {
 		JSONObject body = p.containsKey("_body") ? new JSONObject(p.get("_body"))
 				: p.containsKey("data") ? new JSONObject(p.get("data")) : new JSONObject();
 		switch (method) {
+		case "HEAD":
 		case "GET":
 			if (name == null) {
 				p.put("doctype", doctype);

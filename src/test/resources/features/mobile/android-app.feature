@@ -24,4 +24,11 @@ Feature: Android app steps
 
   Scenario: User closes the app
     When user verifies "${greetingText}" mobile element text value should be "Welcome to Rerun"
+    And user verifies "City" mobile element text value should be "Pune" by resourceId "com.rerun:id/city"
     And close app
+
+  Scenario: User scrolls to the terms and taps the save button
+    When user scrolls to mobile element "${termsCheckBox}"
+    And user scrolls the android screen to the text "Accept terms"
+    And user taps the screen at 540 and 900
+    Then user verifies "${focusedElement}" mobile element text value should be "Save"

@@ -8,8 +8,8 @@ import io.cucumber.java.en.When;
 
 /**
  * A user's own steps, as a project adds them beside the engine's glue (an extra --glue): they reach the Flutter
- * finders of MobileActions, the Android chrome session through Step.getAndroidActions() and the device through
- * MobileUtils.
+ * finders, scrolls and taps of MobileActions, the Android session through Step.getAndroidActions() and the device
+ * through MobileUtils.
  */
 public class MobileUserSteps extends Step {
 
@@ -21,6 +21,31 @@ public class MobileUserSteps extends Step {
 	@When("{word} taps flutter key {string}")
 	public void taps_flutter_key(String user, String key) {
 		getMobileActions().flutterClick(key);
+	}
+
+	@When("{word} scrolls to mobile element {string}")
+	public void scrolls_to_mobile_element(String user, String locator) {
+		getMobileActions().scrollToElement(AutomationUtils.getMobileLocator(locator));
+	}
+
+	@When("{word} taps the screen at {int} and {int}")
+	public void taps_the_screen_at(String user, int x, int y) {
+		getMobileActions().clickByCoordinates(x, y);
+	}
+
+	@When("{word} scrolls the android screen to the text {string}")
+	public void scrolls_the_android_screen_to_text(String user, String text) {
+		getAndroidActions().scrollToElementByText(text);
+	}
+
+	@When("{word} types {string} on mobile element {string} in the android session")
+	public void types_in_android_session(String user, String value, String locator) throws Exception {
+		getAndroidActions().type(AutomationUtils.getMobileLocator(locator), value);
+	}
+
+	@When("{word} verifies {string} is not on the android screen")
+	public void verifies_not_on_the_android_screen(String user, String locator) {
+		getAndroidActions().verifyAbsenceOfElement(AutomationUtils.getMobileLocator(locator));
 	}
 
 	@When("{word} opens {string} in the android chrome session")

@@ -278,16 +278,16 @@ public class AndroidActions extends Step {
 
     public void scrollToElementByText(String elementName) {
         elementName = AutomationUtils.getTestData(elementName);
-        getMobileActions().appiumDriver.findElement(AppiumBy.androidUIAutomator(
+        androidDriver.findElement(AppiumBy.androidUIAutomator(
                 "new UiScrollable(new UiSelector().scrollable(true)).scrollIntoView(text(\"" + elementName + "\"));"));
     }
 
     public void scrollToElementView(By by) {
-        getMobileActions().appiumDriver.findElement(by);
+        androidDriver.findElement(by);
     }
 
     public void scrollToElementViewByResourceId(String resourceId) {
-        getMobileActions().appiumDriver.findElement(AppiumBy.xpath("//*[@resource-id='" + resourceId + "']"));
+        androidDriver.findElement(AppiumBy.xpath("//*[@resource-id='" + resourceId + "']"));
     }
 
     public void verifyPresenceOfElement(By by) {
@@ -305,7 +305,7 @@ public class AndroidActions extends Step {
     public void verifyAbsenceOfElement(By by) {
         getMobileActions().waitForSeconds(2);
         try {
-            WebElement we = getMobileActions().appiumDriver.findElement(by);
+            WebElement we = androidDriver.findElement(by);
             if (we.isDisplayed())
                 Assert.fail("WebElement should not be present on the page : " + by.toString());
         } catch (NoSuchElementException e) {
@@ -317,7 +317,7 @@ public class AndroidActions extends Step {
     public void verifyAbsenceOfElement(String resourceId) {
         getMobileActions().waitForSeconds(2);
         try {
-            WebElement we = getMobileActions().appiumDriver.findElement(AppiumBy.xpath("//*[@resource-id='" + resourceId + "']"));
+            WebElement we = androidDriver.findElement(AppiumBy.xpath("//*[@resource-id='" + resourceId + "']"));
             if (we.isDisplayed())
                 Assert.fail("WebElement should not be present on the page : ");
         } catch (NoSuchElementException e) {

@@ -2,6 +2,7 @@ package er.automation.engine.teardown;
 
 import er.automation.engine.context.AndroidTestContext;
 import er.automation.engine.context.MobileTestContext;
+import er.automation.engine.helpers.AutomationUtils;
 import er.automation.engine.helpers.Constant;
 import er.automation.engine.helpers.FileUtils;
 import er.automation.engine.setup.Step;
@@ -111,6 +112,14 @@ public class AppiumTearDown extends Step {
 
 			scenario.write("All screenshots for user functional flow");
 			scenario.write("file://" + path);
+
+			try {
+				if (AutomationUtils.getTempPropertyValue(Constant.TEMP_PROPERTIES_PATH, "mobileflag").equalsIgnoreCase("true")) {
+					return;
+				}
+			} catch (IOException e) {
+				log.debug("App to be closed");
+			}
 
 			if (appiumDriver != null) {
 				String appID = null;

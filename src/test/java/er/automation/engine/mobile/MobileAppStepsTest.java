@@ -55,14 +55,19 @@ public class MobileAppStepsTest {
 		Assert.assertEquals("com.rerun",
 				new JSONObject(received("POST appium/device/terminate_app").get(0)).getString("bundleId"));
 		Assert.assertTrue(new File("target/screenshot/User signs up in the app").list().length > 0);
+		// the app kept for the second scenario, closed there; the third scenario's app ended by the after-hook
 		Assert.assertEquals(2, received("DELETE").size());
+		// scrolling to the hidden terms swiped once, then the tap
+		Assert.assertEquals(2, received("POST actions").size());
 	}
 
 	@Test
-	public void aGreetingThatDiffersFailsWithTheEnginesMessageAndAFailedPageScreenshot() throws Exception {
-		Assert.assertEquals(1, FeatureRun.run("src/test/resources/features/mobile/app-greeting-mistake.feature"));
+	public void aGreetingThatDiffersAndATypedCityFailWithTheEnginesMessagesAndAFailedPageScreenshot() throws Exception {
+		Assert.assertEquals(1, FeatureRun.run("--glue", "er.automation.userglue",
+				"src/test/resources/features/mobile/app-greeting-mistake.feature"));
 		Assert.assertTrue(FeatureRun.errorMessages().get(0)
 				.contains("Text not matched expected:<Welcome to Rerun[!]> but was:<Welcome to Rerun[]>"));
+		Assert.assertTrue(FeatureRun.errorMessages().get(1).contains("WebElement should not be present on the page"));
 		Assert.assertTrue(new File("target/screenshot/User expects another greeting").list()[0].endsWith("-FailedPage.png"));
 	}
 
