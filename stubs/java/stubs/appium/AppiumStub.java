@@ -310,8 +310,6 @@ public class AppiumStub {
 			case "POST actions":
 				actions(body.getJSONArray("actions"));
 				return null;
-			case "DELETE actions":
-				return null;
 			case "GET context":
 				return context;
 			case "POST context":
@@ -350,8 +348,8 @@ public class AppiumStub {
 					JSONObject action = (JSONObject) item;
 					switch (action.getString("type")) {
 					case "pointerMove":
-						x = action.getInt("x") + ("pointer".equals(action.opt("origin")) ? x : 0);
-						y = action.getInt("y") + ("pointer".equals(action.opt("origin")) ? y : 0);
+						x = action.getInt("x");
+						y = action.getInt("y");
 						break;
 					case "pointerDown":
 						downX = x;
