@@ -14,5 +14,9 @@ Feature: Files the reports page offers are downloaded and read
     And user verifies "orders" csv file data count should be 4
     # the update step takes a path under src/test/resources/test-data/: the downloaded copy is updated
     When user update excel file "../../../../target/downloads/stock.xlsx" cell value as "Pune" for row 3 and column 1
+    # a row the sheet does not hold yet: the update makes the row and its cell
+    And user update excel file "../../../../target/downloads/stock.xlsx" cell value as "Pune" for row 4 and column 1
     Then user verifies excel file column contains records only for "Pune"
       | stock | Stock | 1 | Pune |
+    And user verifies excel file column records count
+      | stock | Stock | 1 | 4 |

@@ -55,7 +55,7 @@ public class EmailUtils {
 			email.send();
 			log.info("Email send successfully !!!!!!");
 		} catch (Exception e) {
-			log.info(e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -77,7 +77,7 @@ public class EmailUtils {
 			email.send();
 			log.info("Email send successfully !!!!!!");
 		} catch (Exception e) {
-			log.info(e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -98,7 +98,7 @@ public class EmailUtils {
 			email.send();
 			log.info("Email send successfully !!!!!!");
 		} catch (Exception e) {
-			log.info(e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -119,7 +119,7 @@ public class EmailUtils {
 			email.setMsg(message);
 			email.send();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -149,7 +149,7 @@ public class EmailUtils {
 			email.setMsg(String.valueOf(message));
 			email.send();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -175,7 +175,7 @@ public class EmailUtils {
 			email.setMsg(message);
 			email.send();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,6 +26,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.CellUtil;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
@@ -32,6 +34,8 @@ public class ExcelUtils {
     static Logger log = LogManager.getLogger(ExcelUtils.class);
 
     public static boolean isRowEmpty(Row row) {
+        if (row == null)
+            return true;
         for (int c = row.getFirstCellNum(); c < row.getLastCellNum(); c++) {
             Cell cell = row.getCell(c);
             if (cell != null && cell.getCellType() != CellType.BLANK)
@@ -63,11 +67,13 @@ public class ExcelUtils {
                 headerList.add(fieldName);
             }
         }
-        for (int i = 1; i < physicalRow; i++) {
+        for (int i = 1; i <= row; i++) {
             Row r = s.getRow(i);
+            if (isRowEmpty(r))
+                continue;
             Map<String, Object> record = new HashMap<String, Object>();
             for (int j = 0; j < column; j++) {
-                String fieldName = r.getCell(j).toString();
+                String fieldName = r.getCell(j, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
                 record.put(headerList.get(j), fieldName);
             }
             records.add(record);
@@ -92,18 +98,20 @@ public class ExcelUtils {
         System.out.println("Total rows from excel " + physicalRow);
         List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
         List<String> headerList = new ArrayList<String>();
-        for (int i = 1; i <= 1; i++) {
+        for (int i = startIndex; i <= startIndex; i++) {
             Row r = s.getRow(i);
             for (int j = 0; j < column; j++) {
                 String fieldName = r.getCell(j).toString();
                 headerList.add(fieldName);
             }
         }
-        for (int i = startIndex + 1; i < physicalRow; i++) {
+        for (int i = startIndex + 1; i <= row; i++) {
             Row r = s.getRow(i);
+            if (isRowEmpty(r))
+                continue;
             Map<String, Object> record = new HashMap<String, Object>();
             for (int j = 0; j < column; j++) {
-                String fieldName = r.getCell(j).toString();
+                String fieldName = r.getCell(j, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
                 if (!fieldName.isEmpty())
                     record.put(headerList.get(j), fieldName);
             }
@@ -141,7 +149,7 @@ public class ExcelUtils {
             file = new FileInputStream("src/test/resources/test-data/" + filePath);
             XSSFWorkbook workbook = new XSSFWorkbook(file);
             XSSFSheet sheet = workbook.getSheetAt(0);
-            Cell cell = sheet.getRow(row).getCell(col);
+            Cell cell = CellUtil.getCell(CellUtil.getRow(row, sheet), col);
             cell.setCellValue(value);
             file.close();
             FileOutputStream outFile = new FileOutputStream("src/test/resources/test-data/" + filePath);
@@ -149,19 +157,21 @@ public class ExcelUtils {
             outFile.close();
             log.info("Excel file cell updated successfully");
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
     public static List<String> getColumnData(String excelFileName, String sheetName, int column) throws IOException {
         Workbook wb = WorkbookFactory.create(new File(excelFileName));
         Sheet s = wb.getSheet(sheetName);
-        int row = s.getPhysicalNumberOfRows();
+        int row = s.getLastRowNum() + 1;
 
         List<String> colList = new ArrayList<String>();
         for (int i = 1; i < row; i++) {
             Row r = s.getRow(i);
-            String fieldName = r.getCell(column).toString();
+            if (r == null)
+                continue;
+            String fieldName = r.getCell(column, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
             colList.add(fieldName);
         }
         return colList;
@@ -171,12 +181,14 @@ public class ExcelUtils {
             throws IOException {
         Workbook wb = WorkbookFactory.create(new File(excelFileName));
         Sheet s = wb.getSheet(sheetName);
-        int row = s.getPhysicalNumberOfRows();
+        int row = s.getLastRowNum() + 1;
 
         Set<String> colData = new HashSet<String>();
         for (int i = 1; i < row; i++) {
             Row r = s.getRow(i);
-            String fieldName = r.getCell(column).toString();
+            if (r == null)
+                continue;
+            String fieldName = r.getCell(column, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
             colData.add(fieldName);
         }
         List<String> list = new ArrayList<String>(colData);
@@ -251,7 +263,7 @@ public class ExcelUtils {
             log.info("Your excel file has been generated!");
 
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -259,12 +271,14 @@ public class ExcelUtils {
             throws IOException {
         Workbook wb = WorkbookFactory.create(new File(excelFileName));
         Sheet s = wb.getSheet(sheetName);
-        int row = s.getPhysicalNumberOfRows();
+        int row = s.getLastRowNum() + 1;
 
         Set<String> colData = new HashSet<String>();
         for (int i = 1; i < row; i++) {
             Row r = s.getRow(i);
-            String fieldName = r.getCell(column).toString();
+            if (r == null)
+                continue;
+            String fieldName = r.getCell(column, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
             colData.add(fieldName);
         }
         LinkedList<String> list = new LinkedList<String>(colData);

@@ -33,7 +33,7 @@ public class GitLabUtils {
 	
 	
 	public static List<String> downloadArtifact(int projectId, int jobId, String artifactPath) {
-		RequestSpecification httpRequest = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN).log().all();			
+		RequestSpecification httpRequest = RestAssured.given().config(RestAssured.config().logConfig(RestAssured.config().getLogConfig().blacklistHeader("PRIVATE-TOKEN"))).baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN).log().all();			
 		httpRequest.pathParam("projectId", projectId);
 		httpRequest.pathParam("jobId", jobId);
 		Response response = httpRequest.request(Method.GET, artifactPath);
@@ -44,7 +44,7 @@ public class GitLabUtils {
 	
 	
 	public static Response downloadArtifact1(int projectId, int jobId, String artifactPath) {
-		RequestSpecification httpRequest = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN).log().all();			
+		RequestSpecification httpRequest = RestAssured.given().config(RestAssured.config().logConfig(RestAssured.config().getLogConfig().blacklistHeader("PRIVATE-TOKEN"))).baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN).log().all();			
 		httpRequest.pathParam("projectId", projectId);
 		httpRequest.pathParam("jobId", jobId);
 		Response response = httpRequest.request(Method.GET, artifactPath);
@@ -55,7 +55,7 @@ public class GitLabUtils {
 	
 	
 	public static List<String> downloadArtifact(String artifactPath) {
-		RequestSpecification httpRequest = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN).log().all();			
+		RequestSpecification httpRequest = RestAssured.given().config(RestAssured.config().logConfig(RestAssured.config().getLogConfig().blacklistHeader("PRIVATE-TOKEN"))).baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN).log().all();			
 		Response response = httpRequest.request(Method.GET, artifactPath);
 		String[] lines = response.asString().split("\\r?\\n");
 		log.info(response.getStatusCode());
@@ -63,7 +63,7 @@ public class GitLabUtils {
 	}
 	
 	public static HashMap<String,List<String>> getListOfSubGroupsProject() {
-		RequestSpecification httpRequest = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN).log().all();
+		RequestSpecification httpRequest = RestAssured.given().config(RestAssured.config().logConfig(RestAssured.config().getLogConfig().blacklistHeader("PRIVATE-TOKEN"))).baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN).log().all();
 		Response response = httpRequest.request(Method.GET, GET_LIST_OF_PROJECT_BY_GROUP);
 		JsonPath jsonPath = new JsonPath(response.asString());
 		List<String> idList = jsonPath.getList("name_with_namespace");
@@ -106,7 +106,7 @@ public class GitLabUtils {
 		JsonPath jsonPath = new JsonPath(response.asString());	
 		
 		ArrayList<Object> id = jsonPath.get("id");
-		for (int i = 0; i < id.size(); i++) {
+		for (int i = 0; i < id.size() && jobId == 0; i++) {
 			int projectId = (int) jsonPath.get("id["+i+"]");
 			
 			httpRequest2.pathParam("projectId", projectId);
@@ -150,6 +150,7 @@ public class GitLabUtils {
 		for (int i = 0; i < id.size(); i++) {
 			if(projectName.contains(jsonPath.getString("name["+i+"]"))){
 				projectId = (int) jsonPath.get("id["+i+"]");
+				if (projectName.equals(jsonPath.getString("name["+i+"]"))) break;
 			}
 		}
 		return projectId;
@@ -246,13 +247,13 @@ public class GitLabUtils {
 		List<Integer> jobIdList = response.jsonPath().get("id");
 		log.info("Parallel pipelien job id list : "+jobIdList.size());
 		HashMap<String, Integer> map = new HashMap<>();
-		map.remove("consolidated-report");
-		map.remove("prod-sanity-suite-1");
 		for (int i = 0; i < jobIdList.size(); i++) {
 			String name = response.jsonPath().get("name["+i+"]").toString();
 				int id = response.jsonPath().get("id["+i+"]");
 				map.put(name, id);
 		}
+		map.remove("consolidated-report");
+		map.remove("prod-sanity-suite-1");
 		return map;
 	}
 	
@@ -287,7 +288,7 @@ public class GitLabUtils {
 		List<Integer> jobIdList = response.jsonPath().get("id");
 		try {
 			for (int i = 0; i < jobIdList.size(); i++) {
-				if (response.jsonPath().get("name[" + i + "]").toString().contains(subModuleName)) {
+				if (response.jsonPath().get("name[" + i + "]").toString().contains(subModuleName.isEmpty() ? env.toLowerCase() : subModuleName)) {
 					web_url = response.jsonPath().get("web_url[" + i + "]");
 					AutomationUtils.getTestContext().put("jobId", response.jsonPath().get("id[" +i+ "]"));
 					break;

@@ -28,13 +28,13 @@ public class MobileUtils {
 	}
 	
 	public static void getApkVersion() throws InterruptedException, IOException {
-		Process process = Runtime.getRuntime().exec(new String[] {"adb", "shell", "dumpsys", "package", "com.rerun", "|", "grep", "versionName"}, null);
+		Process process = Runtime.getRuntime().exec(new String[] {"adb", "shell", "dumpsys", "package", AutomationProperties.MOBILE_APP_PACKAGE, "|", "grep", "versionName"}, null);
 		process.waitFor();
 		String processOutput = printProcessOutput(process);
 		log.info("Installed App "+ processOutput);
 	}
 
-	public static String printProcessOutput(Process process) {
+	public static String printProcessOutput(Process process) throws IOException, InterruptedException {
 		StringBuilder processOutput = new StringBuilder();
 		try (BufferedReader processOutputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));) {
 			String readLine;
@@ -42,8 +42,6 @@ public class MobileUtils {
 				processOutput.append(readLine + System.lineSeparator());
 			}
 			process.waitFor();
-		} catch (IOException | InterruptedException e) {
-			e.printStackTrace();
 		}
 		return processOutput.toString().trim();
 	}

@@ -8,7 +8,13 @@ import er.automation.engine.setup.BaseStep;
 
 import com.icegreen.greenmail.util.GreenMail;
 
+import io.restassured.RestAssured;
+import io.restassured.config.LogConfig;
+import io.restassured.config.RestAssuredConfig;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,7 +39,7 @@ public class ReportMailTest {
 
 	static final String TOTALS = "<td bgcolor='#90EE90'><b>2<b><td bgcolor='#F2928C'><b>1<b></td>";
 	static GreenMail smtp;
-	static int failedPipeline, suiteJob, dashboard;
+	static int failedPipeline, suiteJob, dashboard, uiProject, uiJob;
 
 	interface Send {
 		void run() throws Exception;
@@ -53,10 +59,15 @@ public class ReportMailTest {
 		ReportPortalStub.start(8093);
 		GitLabStub.addProject("qa-group", "billing");
 		int project = GitLabStub.addProject("qa-group", "engine");
-		suiteJob = GitLabStub.addJob(GitLabStub.addPipeline(project, "success"), "qa-suite-1",
-				new File("target/gitlab-artifacts/qa-suite-1"));
+		int pipeline = GitLabStub.addPipeline(project, "success");
+		suiteJob = GitLabStub.addJob(pipeline, "qa-suite-1", new File("target/gitlab-artifacts/qa-suite-1"));
+		// the job that sends the consolidated mail, listed first: the mails leave it out
+		GitLabStub.addJob(pipeline, "consolidated-report", new File("target/gitlab-artifacts/qa-suite-1"));
 		failedPipeline = GitLabStub.addPipeline(project, "failed");
 		GitLabStub.addJob(failedPipeline, "qa-suite-1", new File("target/gitlab-artifacts/none"));
+		// a project whose name holds another's, listed first, with a job of the environment (qa)
+		uiProject = GitLabStub.addProject("qa-group", "engine-ui");
+		uiJob = GitLabStub.addJob(GitLabStub.addPipeline(uiProject, "success"), "qa-suite-1", new File("target/gitlab-artifacts/none"));
 		GitLabStub.start("gitlab.example", 443);
 		for (String path : Arrays.asList(Constant.SCENARIO_TEXT_PATH, Constant.AUTHOR_PROPERTIES_PATH,
 				Constant.TEMP_PROPERTIES_PATH)) {
@@ -124,5 +135,25 @@ public class ReportMailTest {
 		Assert.assertTrue(project, project.contains("<b>66%<b><td bgcolor='#F2928C'><b>33%"));
 		Assert.assertTrue(project, project.contains("<td bgcolor='#F2928C'><a href='https://gitlab.example/-/jobs/" + suiteJob
 				+ "/artifacts/browse/public/target/screenshot/Stock is counted'"));
+	}
+
+	@Test
+	public void gitLabFindsTheProjectByItsNameAndTheJobOfTheEnvironmentAndLogsNoToken() throws Exception {
+		Assert.assertEquals(uiProject, GitLabUtils.getProjectId("engine-ui"));
+		// the first project whose latest pipeline has a job of the environment
+		Assert.assertEquals(uiJob, GitLabUtils.getJobId());
+		int projectId = GitLabUtils.getProjectId("engine");
+		// no submodule set: the job of the environment, not the pipeline's first job
+		Assert.assertEquals("https://gitlab.example/-/jobs/" + suiteJob,
+				GitLabUtils.getSuccessJobUrl(projectId, GitLabUtils.getSuccessPipelineId(projectId)));
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		RestAssuredConfig config = RestAssured.config;
+		RestAssured.config = RestAssured.config().logConfig(LogConfig.logConfig().defaultStream(new PrintStream(log, true)));
+		try {
+			GitLabUtils.downloadArtifact(projectId, suiteJob, GitLabUtils.GET_SCENARIO_ARTIFACT);
+		} finally {
+			RestAssured.config = config;
+		}
+		Assert.assertTrue(log.toString(), log.toString().contains("PRIVATE-TOKEN") && !log.toString().contains(GitLabUtils.TOKEN));
 	}
 }

@@ -3,21 +3,27 @@ package er.automation.engine.web;
 import er.automation.engine.FeatureRun;
 import er.automation.engine.helpers.AutomationProperties;
 import er.automation.engine.helpers.Constant;
+import er.automation.engine.helpers.ExcelUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Assert;
 import org.junit.Test;
 
 /**
  * The web jobs as feature runs in headless Chromium on the pages of
- * src/test/resources/pages.
+ * src/test/resources/pages; the Excel readers of the downloads also as plain calls.
  */
 public class WebStepsTest {
 
@@ -72,6 +78,28 @@ public class WebStepsTest {
 		passes("downloads.feature");
 		// the steps skip what is not in the folder: the files must have landed there
 		Assert.assertEquals(Arrays.asList("orders.csv", "stock.xlsx"), Arrays.asList(folder.list()).stream().sorted().toList());
+	}
+
+	@Test
+	public void excelReadersReturnEveryDataRowPastUndefinedRowsAndCells() throws Exception {
+		// the stock sheet with no row 2 between its data rows and no Warehouse cell for Pen
+		String gaps = "target/stock-gaps.xlsx";
+		try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream("src/test/resources/test-data/downloads/stock.xlsx"));
+				FileOutputStream out = new FileOutputStream(gaps)) {
+			Sheet sheet = workbook.getSheet("Stock");
+			sheet.shiftRows(2, 3, 1);
+			sheet.getRow(1).removeCell(sheet.getRow(1).getCell(1));
+			workbook.write(out);
+		}
+		Assert.assertEquals(Arrays.asList(Map.of("Item", "Pen", "Warehouse", "", "Qty", "5"),
+				Map.of("Item", "Ink", "Warehouse", "Pune", "Qty", "7"), Map.of("Item", "Pad", "Warehouse", "Mumbai", "Qty", "2")),
+				ExcelUtils.getExcelDataAsMap(gaps, "Stock"));
+		// the keyed reader takes its header from the start row and leaves out empty cells
+		Assert.assertEquals(Map.of("stock", Arrays.asList(Map.of("Item", "Pen", "Qty", "5"),
+				Map.of("Item", "Ink", "Warehouse", "Pune", "Qty", "7"), Map.of("Item", "Pad", "Warehouse", "Mumbai", "Qty", "2"))),
+				ExcelUtils.getExcelDataAsMap(gaps, "Stock", 0, "stock"));
+		Assert.assertEquals(3, ExcelUtils.getRowCount(gaps, "Stock"));
+		Assert.assertEquals(Arrays.asList("", "Pune", "Mumbai"), ExcelUtils.getColumnData(gaps, "Stock", 1));
 	}
 
 	@Test
