@@ -10,8 +10,9 @@
 // new UiScrollable(...).scrollIntoView(selector), which finds the element of its selector; in the FLUTTER context
 // the Flutter finder encoded in an element id), click, send keys, clear, text, displayed, screenshot, page source
 // (the current tree as XML), window rect (the root element's bounds, else one phone size), W3C pointer actions (a
-// down and up at one point taps the element whose bounds hold it, as a click does; a swipe is accepted and changes
-// nothing, since the screen does not scroll), context, location, execute (flutter: commands) and terminate app.
+// down and up at one point taps the element whose bounds hold it, as a click does; a swipe brings in the elements
+// marked offscreen="true", which no find sees before it, and else changes nothing, since the screen does not move),
+// context, location, execute (flutter: commands) and terminate app.
 package stubs.appium;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -272,6 +273,7 @@ public class AppiumStub {
 		String context = "NATIVE_APP";
 		JSONObject location;
 		boolean running = true;
+		boolean swiped;
 
 		AppSession(JSONObject caps, String file) throws Exception {
 			this.caps = caps;
@@ -339,7 +341,8 @@ public class AppiumStub {
 
 		/**
 		 * W3C pointer actions: a pointer down and up at one point taps the displayed element whose bounds hold the
-		 * point, as a click does; a move between them (a swipe) changes nothing, since this screen does not scroll.
+		 * point, as a click does; a move between them (a swipe) brings in the elements marked offscreen="true" and
+		 * else changes nothing, since this screen does not move.
 		 */
 		void actions(JSONArray sources) throws Exception {
 			for (Object source : sources) {
@@ -358,6 +361,8 @@ public class AppiumStub {
 					case "pointerUp":
 						if (downX == x && downY == y) {
 							tap(x, y);
+						} else if (downX >= 0) {
+							swiped = true;
 						}
 						downX = -1;
 						break;
@@ -553,7 +558,9 @@ public class AppiumStub {
 					XPathConstants.NODESET);
 			List<Element> found = new ArrayList<>();
 			for (int i = 0; i < nodes.getLength(); i++) {
-				found.add((Element) nodes.item(i));
+				if (swiped || !((Element) nodes.item(i)).getAttribute("offscreen").equals("true")) {
+					found.add((Element) nodes.item(i));
+				}
 			}
 			return found;
 		}
