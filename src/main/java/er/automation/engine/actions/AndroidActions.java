@@ -75,6 +75,7 @@ public class AndroidActions extends Step {
             Thread.sleep(TimeUnit.SECONDS.toMillis(seconds));
         } catch (InterruptedException e) {
             log.info(e.getMessage());
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -162,6 +163,7 @@ public class AndroidActions extends Step {
             Thread.sleep(2000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
     public void clicksByResourceId(String resourceId) {
@@ -194,9 +196,9 @@ public class AndroidActions extends Step {
         takeScreenShot();
     }
 
-    public void typeByText(String text) {
+    public void typeByText(String text, String name) {
         text = AutomationUtils.getTestData(text);
-        WebElement we = waitForPresenceOfElementLocated(By.xpath("//*[contains(@name, '" + text + "')]"));
+        WebElement we = waitForPresenceOfElementLocated(By.xpath("//*[contains(@name, '" + name + "')]"));
         we.clear();
         we.sendKeys(text);
 
@@ -227,7 +229,6 @@ public class AndroidActions extends Step {
             if (actualText.equals(expectedText)) {
                 break;
             }
-            i++;
             getMobileActions().waitForSeconds(1);
         }
         Assert.assertEquals("Text not matched", expectedText, actualText);
@@ -244,7 +245,6 @@ public class AndroidActions extends Step {
             if (actualText.equals(expectedText)) {
                 break;
             }
-            i++;
             getMobileActions().waitForSeconds(1);
         }
         Assert.assertEquals("Text not matched", expectedText, actualText);

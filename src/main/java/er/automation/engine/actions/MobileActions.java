@@ -189,6 +189,7 @@ public class MobileActions extends Step {
             Thread.sleep(TimeUnit.SECONDS.toMillis(seconds));
         } catch (InterruptedException e) {
             log.info(e.getMessage());
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -197,6 +198,7 @@ public class MobileActions extends Step {
             Thread.sleep(TimeUnit.MILLISECONDS.toMillis(ms));
         } catch (InterruptedException e) {
             log.info(e.getMessage());
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -262,10 +264,10 @@ public class MobileActions extends Step {
         }
     }
 
-    public void typeByText(String text) {
+    public void typeByText(String text, String name) {
         try {
             text = AutomationUtils.getTestData(text);
-            WebElement we = waitForVisibilityOfElementLocated(By.xpath("//*[contains(@name, '" + text + "')]"));
+            WebElement we = waitForVisibilityOfElementLocated(By.xpath("//*[contains(@name, '" + name + "')]"));
             we.clear();
             we.sendKeys(text);
             takeScreenShot();
@@ -293,7 +295,7 @@ public class MobileActions extends Step {
 
     public void verifyText(By by, String expectedText) {
         String actualText = null;
-        for (int i = 0; i < 5; i++, i++) {
+        for (int i = 0; i < 5; i++) {
             WebElement we = waitForVisibilityOfElementLocated(by);
             expectedText =  AutomationUtils.getTestData(expectedText);
             actualText = we.getText();
@@ -309,7 +311,7 @@ public class MobileActions extends Step {
 
     public void verifyTextByResourceId(String expectedText, String resourceId) {
         String actualText = null;
-        for (int i = 0; i < 5; i++, i++) {
+        for (int i = 0; i < 5; i++) {
             WebElement we = waitForVisibilityOfElementLocated(AppiumBy.xpath("//*[@resource-id='" + resourceId + "']"));
             expectedText =  AutomationUtils.getTestData(expectedText);
             actualText = we.getText();
@@ -362,7 +364,7 @@ public class MobileActions extends Step {
 
     public void scrollToElement(By by) {
         String previousPageSource = "";
-        while (isElementNotEnabled(Step.getMobileActions().appiumDriver.findElement(by)) && isNotEndOfPage(previousPageSource)) {
+        while (isElementNotEnabled(by) && isNotEndOfPage(previousPageSource)) {
             previousPageSource = Step.getMobileActions().appiumDriver.getPageSource();
             performScroll();
         }
@@ -400,9 +402,9 @@ public class MobileActions extends Step {
         return !(previousPageSource.equals(Step.getMobileActions().appiumDriver.getPageSource()));
     }
 
-    public boolean isElementNotEnabled(WebElement element) {
+    public boolean isElementNotEnabled(By by) {
         try {
-            return !element.isDisplayed();
+            return !Step.getMobileActions().appiumDriver.findElement(by).isDisplayed();
         } catch (NoSuchElementException e) {
             return true;
         }

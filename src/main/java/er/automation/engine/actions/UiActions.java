@@ -351,8 +351,8 @@ public class UiActions extends Step {
 	 */
 	public void waitRefreshAndVerifyText(By by, String expectedText) {
 		expectedText = AutomationUtils.getTestData(expectedText);
-		WebElement we = retryForPresenceOfWebElement(by);
 		for (int i = 0; i < 10; i++) {
+			WebElement we = retryForPresenceOfWebElement(by);
 			String actualText = we.getText();
 			if (actualText.equals(expectedText)) {
 				highlight(we);
@@ -755,7 +755,7 @@ public class UiActions extends Step {
 	public void verifyVisibilityOfWebElement(By by) {
 		WebElement we = getUiActions().waitForVisibilityOfElementLocated(by);
 		highlight(we);
-		Assert.assertTrue("WebElement should be visible : " + by.toString(), we.isEnabled());
+		Assert.assertTrue("WebElement should be visible : " + by.toString(), we.isDisplayed());
 		takeScreenShot();
 	}
 
@@ -794,7 +794,7 @@ public class UiActions extends Step {
 		} catch (IndexOutOfBoundsException e) {
 			throw new IndexOutOfBoundsException("There is no tab/window available to switch");
 		} catch (Exception e) {
-			System.out.println();
+			throw e;
 		}
 	}
 
@@ -995,6 +995,7 @@ public class UiActions extends Step {
 			Thread.sleep(TimeUnit.SECONDS.toMillis(seconds));
 		} catch (InterruptedException e) {
 			e.getMessage();
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -1008,6 +1009,7 @@ public class UiActions extends Step {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			e.getMessage();
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -1077,6 +1079,7 @@ public class UiActions extends Step {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -1098,6 +1101,7 @@ public class UiActions extends Step {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -1118,6 +1122,7 @@ public class UiActions extends Step {
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -1149,6 +1154,7 @@ public class UiActions extends Step {
 				if (huc.getResponseCode() == 404) {
 					log.info(href + " : " + huc.getResponseMessage());
 				}
+				huc.disconnect();
 			}
 		}
 	}
@@ -1286,7 +1292,7 @@ public class UiActions extends Step {
 			try {
 				we = getUiActions().driver.findElement(by);
 				getUiActions().highlightWebElement(we);
-				if (!by.toString().contains("xpath (")) {
+				if (by.toString().contains("xpath:")) {
 					if (!we.isDisplayed()) {
 						String xpath = by.toString().split("xpath:")[1];
 						for (int j = 0; j < 20; j++) {
@@ -1442,6 +1448,7 @@ public class UiActions extends Step {
 					if (i == 19) {
 						Assert.fail(we + " webElement is not visible " + we);
 					}
+					getUiActions().waitForSeconds(1);
 				}
 			} catch (Exception e) {
 				if (i == 19) {
@@ -1505,6 +1512,7 @@ public class UiActions extends Step {
 		} catch (Exception e) {
 			PopUp.popUpHandler();
 			highlight(we);
+			we.clear();
 			we.sendKeys(text);
 			getUiActions().waitForMilliSeconds(500);
 			WebElement we2 = retryForPresenceOfWebElement(By.xpath("//li//p//strong[normalize-space()='" + text + "']"));
@@ -1534,6 +1542,7 @@ public class UiActions extends Step {
 		} catch (Exception e) {
 			PopUp.popUpHandler();
 			highlight(we);
+			we.clear();
 			we.sendKeys(text);
 			getUiActions().waitForMilliSeconds(500);
 			WebElement we2 = retryForPresenceOfWebElement(by2);

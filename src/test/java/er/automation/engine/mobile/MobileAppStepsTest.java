@@ -62,6 +62,12 @@ public class MobileAppStepsTest {
 	}
 
 	@Test
+	public void anElementBelowTheScreenIsScrolledToAndFieldsAreTypedIntoByTheirNames() throws Exception {
+		Assert.assertEquals(0, FeatureRun.run("--glue", "er.automation.userglue",
+				"src/test/resources/features/mobile/offscreen-and-named-fields.feature"));
+	}
+
+	@Test
 	public void aGreetingThatDiffersAndATypedCityFailWithTheEnginesMessagesAndAFailedPageScreenshot() throws Exception {
 		Assert.assertEquals(1, FeatureRun.run("--glue", "er.automation.userglue",
 				"src/test/resources/features/mobile/app-greeting-mistake.feature"));

@@ -65,6 +65,12 @@ public class WebStepsTest {
 	}
 
 	@Test
+	public void aUsersOwnStepsWaitForLateElementsCheckVisibilityAndRefresh() throws Exception {
+		byte status = FeatureRun.run("--glue", "er.automation.userglue", FEATURES + "user-steps.feature");
+		Assert.assertEquals(FeatureRun.errorMessages().toString(), 0, status);
+	}
+
+	@Test
 	public void downloadedFilesAreCountedReadAndUpdated() throws Exception {
 		File folder = new File(AutomationProperties.DOWNLOAD_FILE_PATH);
 		FileUtils.deleteDirectory(folder);
