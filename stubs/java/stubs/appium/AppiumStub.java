@@ -8,9 +8,9 @@
 // App sessions answer: new and delete session, find element (xpath, id, accessibility id, class name,
 // -android uiautomator: a new UiSelector() chain of text, textContains, resourceId, description, className, or
 // new UiScrollable(...).scrollIntoView(selector), which finds the element of its selector; in the FLUTTER context
-// the Flutter finder encoded in an element id), click, send keys, clear, text, displayed, screenshot, page source
-// (the current tree as XML), window rect (the root element's bounds, else one phone size), W3C pointer actions (a
-// down and up at one point taps the element whose bounds hold it, as a click does; a swipe is accepted and changes
+// the Flutter finder encoded in an element id), click, send keys, clear, text, displayed, enabled, screenshot, page
+// source (the current tree as XML), window rect (the root element's bounds, else one phone size), W3C pointer actions
+// (a down and up at one point taps the element whose bounds hold it, as a click does; a swipe is accepted and changes
 // nothing, since the screen does not scroll), context, location, execute (flutter: commands) and terminate app.
 package stubs.appium;
 
@@ -499,6 +499,8 @@ public class AppiumStub {
 				return element.getAttribute("text");
 			case "GET displayed":
 				return !element.getAttribute("displayed").equals("false");
+			case "GET enabled":
+				return !element.getAttribute("enabled").equals("false");
 			case "POST click":
 				interactable(element);
 				NodeList nodes = screen.getElementsByTagName("*");

@@ -108,6 +108,26 @@ Feature: Generic REST API steps
       | api-base-url | /api/resource/ToDo/${todo} |
     Then user verifies response attribute "message" value should be "ok"
 
+  Scenario: A request built step by step deletes its record
+    Given api resource url
+      | api-base-url | get-login-user |
+      | username     | Administrator  |
+      | password     | admin          |
+    When user hit get api call
+    And get login api sid from response header and store into session "cookie"
+    And user hit post api call with request payload
+      | api-base-url   | /api/resource/ToDo |
+      | rest/todo.json | new                |
+    And get response "data.name" string attribute and store into session "todo"
+    Given api resource url
+      | api-base-url | resource-by-name |
+      | doctype      | ToDo             |
+      | name         | ${todo}          |
+    And api request headers
+      | Cookie | ${cookie} |
+    When user hit delete api call
+    Then user verifies response attribute "message" value should be "ok"
+
   @mistake
   Scenario: A filled object checked as empty
     Given api resource url

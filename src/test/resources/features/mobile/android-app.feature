@@ -4,7 +4,7 @@ Feature: Android app steps
     When user types "9876543210" on mobile element "${mobileNumberField}"
     And user clicks on "${sendOtpButton}" mobile element
     And user types "4321" on "OTP" mobile element by resourceId "otp"
-    And user types "Asha Stores" on "Shop" mobile element by text "shop_name"
+    And user types "Asha Stores" on "Shop" mobile element by text "Shop"
     And user types "Pune" on flutter key "city"
     And user taps flutter key "save"
     And user clicks on "Send OTP" mobile element by resourceId "send"
@@ -15,7 +15,7 @@ Feature: Android app steps
     And user verifies "Mobile" mobile element text value should be "9876543210" by resourceId "com.rerun:id/mobile"
     And user verifies "City" mobile element text value should be "Pune" by resourceId "com.rerun:id/city"
     And user verifies "${submitButton}" mobile element should be enable
-    And user verifies "${offlineBanner}" mobile element should be disable
+    And user verifies "${resendButton}" mobile element should be disable
     And user verifies "${errorText}" mobile element should not be present
     And user sets mobile geolocation
       | 18.52 |

@@ -16,3 +16,13 @@ Feature: Files the reports page offers are downloaded and read
     When user update excel file "../../../../target/downloads/stock.xlsx" cell value as "Pune" for row 3 and column 1
     Then user verifies excel file column contains records only for "Pune"
       | stock | Stock | 1 | Pune |
+
+  @mistake
+  Scenario: User checks the column values of a report that was not downloaded
+    Then user verifies excel file column contains records only for "Pune"
+      | returns | Stock | 1 | Pune |
+
+  @mistake
+  Scenario: User counts the column records of a report that was not downloaded
+    Then user verifies excel file column records count
+      | returns | Stock | 1 | 3 |

@@ -34,3 +34,19 @@ Feature: Verifications on the web steps page
     And user get selected value from "${wSize}" and store into session "size"
     And user refresh page and wait for presence of element "${wItems}"
     Then user compares actual "${heading}|${ink}|${tip}|${size}|${wItems}" and expected "Web steps|Ink|Saves the form|M|3" data
+
+  @mistake
+  Scenario: User expects the disabled button to be enabled
+    Given user is on "file://${PWD}/src/test/resources/pages/web.html" home page
+    Then user verifies "${wSend}" button should be enable
+
+  @mistake
+  Scenario: User expects a fourth item in the list
+    Given user is on "file://${PWD}/src/test/resources/pages/web.html" home page
+    Then user verifies list of web elements "${wItems}" text value
+      | Pen | Ink | Pad | Cap |
+
+  @mistake
+  Scenario: User waits for a message that stays in processing
+    Given user is on "file://${PWD}/src/test/resources/pages/web.html" home page
+    Then user wait for message log status changed to "Success"

@@ -24,7 +24,7 @@ public class WebStepsTest {
 	static final String FEATURES = "src/test/resources/features/web/";
 
 	static void passes(String feature) throws Exception {
-		byte status = FeatureRun.run(FEATURES + feature);
+		byte status = FeatureRun.run(FEATURES + feature, "--tags", "not @mistake");
 		Assert.assertEquals(FeatureRun.errorMessages().toString(), 0, status);
 	}
 
@@ -72,6 +72,17 @@ public class WebStepsTest {
 		passes("downloads.feature");
 		// the steps skip what is not in the folder: the files must have landed there
 		Assert.assertEquals(Arrays.asList("orders.csv", "stock.xlsx"), Arrays.asList(folder.list()).stream().sorted().toList());
+	}
+
+	@Test
+	public void checksThatFindTooLittleToCompareFail() throws Exception {
+		new File(AutomationProperties.DOWNLOAD_FILE_PATH).mkdirs(); // there, without the report
+		Assert.assertEquals(1, FeatureRun.run(FEATURES + "verifications.feature", FEATURES + "downloads.feature", "--tags", "@mistake"));
+		Assert.assertEquals(Arrays.asList("java.lang.AssertionError: WebElement should be enable : By.id: send",
+				"java.lang.AssertionError: List of webelements count should be matched expected:<4> but was:<3>",
+				"java.lang.AssertionError: Message status not changed to Success",
+				"java.lang.AssertionError: returns file not downloaded", "java.lang.AssertionError: returns file not downloaded"),
+				FeatureRun.errorMessages().stream().map(m -> m.split("\n")[0]).toList());
 	}
 
 	@Test

@@ -239,7 +239,8 @@ public class CommonApiStepDef {
 		ApiActions.deleteApiCallByFormParam(dataTable);
 	}
 
-	@Given("{word} hit delete api call")
+	// "user hit delete api call" is the step of the built request above: another actor names the url here
+	@Given("^(?!user )(\\S+) hit delete api call$")
 	public void deleteCall(String user,List<String> list) throws IOException {
 		ApiActions.deleteApiCall(list.get(0),list.get(1));;
 	}

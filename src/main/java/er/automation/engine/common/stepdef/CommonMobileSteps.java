@@ -9,6 +9,7 @@ import io.cucumber.java.en.When;
 import java.io.IOException;
 import java.util.List;
 
+import org.junit.Assert;
 import org.openqa.selenium.By;
 
 public class CommonMobileSteps extends Step {
@@ -47,7 +48,7 @@ public class CommonMobileSteps extends Step {
 	
 	@When("{word} types {string} on {string} mobile element by text {string}")
 	public void types_on_text_box_by_text(String user, String value,String fieldName ,String text) {
-		getMobileActions().typeByResourceId(value, text);
+		getMobileActions().type(value, By.xpath("//*[contains(@name, '" + AutomationUtils.getTestData(text) + "')]"));
 	}
 
 	@When("{word} get mobile element {string} text value and store into session {string}")
@@ -76,12 +77,14 @@ public class CommonMobileSteps extends Step {
 	public void visibility_of_button(String user, String locatorName) {
 		By locator = AutomationUtils.getMobileLocator(locatorName);
 		getMobileActions().verifyVisibilityOfWebElement(locator);
+		Assert.assertTrue("WebElement should be enable : " + locator, getMobileActions().appiumDriver.findElement(locator).isEnabled());
 	}
 	
 	@When("{word} verifies {string} mobile element should be disable")
 	public void disability_button(String user, String locatorName) {
 		By locator = AutomationUtils.getMobileLocator(locatorName);
-		getMobileActions().verifyInvisibilityOfElement(locator);
+		getMobileActions().verifyVisibilityOfWebElement(locator);
+		Assert.assertFalse("WebElement should be disable : " + locator, getMobileActions().appiumDriver.findElement(locator).isEnabled());
 	}
 	
 	@When("{word} verifies {string} mobile element should not be present")

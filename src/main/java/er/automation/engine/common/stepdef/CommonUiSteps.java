@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
@@ -278,7 +279,7 @@ public class CommonUiSteps extends Step {
 	public void visibility_of_button(String word, String locator) {
 		By by = AutomationUtils.getLocator(locator);
 		getUiActions().waitForVisibilityOfElementLocated(by);
-
+		Assert.assertTrue("WebElement should be enable : " + by.toString(), getUiActions().isElementEnable(by));
 	}
 
 	@When("{word} verifies {string} button should be disable")
@@ -461,6 +462,7 @@ public class CommonUiSteps extends Step {
 			value = AutomationUtils.replaceTestDataVariable(value);
 			AutomationUtils.getTestContext().put(sessionId, value);
 		} catch (Exception e) {
+			Assert.fail("Value not generated : " + e.getMessage());
 		}
 	}
 
@@ -556,7 +558,7 @@ public class CommonUiSteps extends Step {
 	public void split_string(String word, String value, String expression, String sessionId, int index) {
 
 		value = AutomationUtils.getTestData(value);
-		String[] parts = value.split(expression);
+		String[] parts = value.split(Pattern.quote(expression));
 		AutomationUtils.getTestContext().put(sessionId, parts[index]);
 		System.out.println("Value : " + parts[index]);
 
@@ -578,7 +580,8 @@ public class CommonUiSteps extends Step {
 			}
 			if (!flag)
 				Assert.fail(fileName + " file not downloaded");
-		}
+		} else
+			Assert.fail(fileName + " file not downloaded");
 	}
 
 	@When("{word} verifies {string} file data count should be {int}")
@@ -598,7 +601,8 @@ public class CommonUiSteps extends Step {
 			}
 			if (!flag)
 				Assert.fail(fileName + " file not downloaded");
-		}
+		} else
+			Assert.fail(fileName + " file not downloaded");
 	}
 
 	@When("{word} verifies {string} file data count should be {int} for sheet {string}")
@@ -621,7 +625,8 @@ public class CommonUiSteps extends Step {
 			}
 			if (!flag)
 				Assert.fail(fileName + " file not downloaded");
-		}
+		} else
+			Assert.fail(fileName + " file not downloaded");
 	}
 
 	@Given("{word} verifies excel file column contains records only for {string}")
@@ -631,6 +636,7 @@ public class CommonUiSteps extends Step {
 		File sourceFolder = new File(AutomationProperties.DOWNLOAD_FILE_PATH);
 		if (sourceFolder.isDirectory()) {
 			String[] files = sourceFolder.list();
+			boolean flag = false;
 			for (String file : files) {
 				if (file.contains(fileName)) {
 					List<String> columnData = ExcelUtils.getColumnData(AutomationProperties.DOWNLOAD_FILE_PATH + file,
@@ -638,9 +644,13 @@ public class CommonUiSteps extends Step {
 					if (!columnData.stream().allMatch(s -> s.equals(list.get(3)))) {
 						Assert.fail(file + " file column contains others data as well");
 					}
+					flag = true;
 				}
 			}
-		}
+			if (!flag)
+				Assert.fail(fileName + " file not downloaded");
+		} else
+			Assert.fail(fileName + " file not downloaded");
 	}
 
 	@Given("{word} verifies excel file column records count")
@@ -650,6 +660,7 @@ public class CommonUiSteps extends Step {
 		File sourceFolder = new File(AutomationProperties.DOWNLOAD_FILE_PATH);
 		if (sourceFolder.isDirectory()) {
 			String[] files = sourceFolder.list();
+			boolean flag = false;
 			for (String file : files) {
 				if (file.contains(fileName)) {
 					List<String> columnData = ExcelUtils.getColumnData(AutomationProperties.DOWNLOAD_FILE_PATH + file,
@@ -658,9 +669,13 @@ public class CommonUiSteps extends Step {
 						Assert.assertEquals(list.get(3) + " Column Data count is not correct ",
 								Integer.parseInt(list.get(3)), columnData.size());
 					}
+					flag = true;
 				}
 			}
-		}
+			if (!flag)
+				Assert.fail(fileName + " file not downloaded");
+		} else
+			Assert.fail(fileName + " file not downloaded");
 	}
 
 	@When("{word} verifies {string} file data should not be empty for sheet {string}")
@@ -685,7 +700,8 @@ public class CommonUiSteps extends Step {
 			}
 			if (!flag)
 				Assert.fail(fileName + " file data should not be empty");
-		}
+		} else
+			Assert.fail(fileName + " file not downloaded");
 	}
 
 	@When("{word} update excel file {string} cell value as {string} for row {int} and column {int}")
@@ -734,7 +750,8 @@ public class CommonUiSteps extends Step {
 			}
 			if (!flag)
 				Assert.fail(fileName + " file not downloaded");
-		}
+		} else
+			Assert.fail(fileName + " file not downloaded");
 	}
 
 	@Given("Print session id {string} data")
@@ -750,7 +767,7 @@ public class CommonUiSteps extends Step {
 			if (actualText.contains(expectedStatus)) {
 				MatcherAssert.assertThat(actualText, CoreMatchers.containsString(expectedStatus));
 				AutomationUtils.getTestContext().put("status", actualText);
-				break;
+				return;
 			} else {
 				if (actualText.contains("Processing")) {
 					System.out.println("Retrying for status update");
@@ -772,6 +789,7 @@ public class CommonUiSteps extends Step {
 
 			}
 		}
+		Assert.fail("Message status not changed to " + expectedStatus);
 	}
 
 	@When("{word} enters keyboard keys")
@@ -800,6 +818,7 @@ public class CommonUiSteps extends Step {
 	public void verifyListOfWebelemente(String word, String locator, List<String> expectTextList) {
 		By by = AutomationUtils.getLocator(locator);
 		List<WebElement> webElementList = getUiActions().driver.findElements(by);
+		Assert.assertEquals("List of webelements count should be matched", expectTextList.size(), webElementList.size());
 
 		for (int i = 0; i < webElementList.size(); i++) {
 			String actualText = webElementList.get(i).getText();

@@ -8,7 +8,9 @@ import io.cucumber.java.en.Given;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class KreditApiSteps extends Step {
 
@@ -46,11 +48,11 @@ public class KreditApiSteps extends Step {
         String gt = AutomationUtils.getTestData(details.get(0));
         double grandTotal = Double.parseDouble(gt);
         Double interest = ((grandTotal * Double.parseDouble(details.get(1))) / 100);
-        String num1 = String.format("%.2f", interest);
+        String num1 = String.format(Locale.ROOT, "%.2f", interest);
         double num2 = Double.parseDouble(num1);
         System.out.println("interest>>>>>>>" + num2);
         double tax = (num2 * Double.parseDouble(details.get(2)));
-        DecimalFormat decfor1 = new DecimalFormat("0.0000");
+        DecimalFormat decfor1 = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         double tax1 = Double.parseDouble(decfor1.format(tax));
         double paidAmount = grandTotal + tax1 + num2;
         double roundedPaidAmount = Math.ceil(paidAmount);
