@@ -68,7 +68,7 @@ public class MobileAppStepsTest {
 		Assert.assertTrue(FeatureRun.errorMessages().get(0)
 				.contains("Text not matched expected:<Welcome to Rerun[!]> but was:<Welcome to Rerun[]>"));
 		Assert.assertTrue(FeatureRun.errorMessages().get(1).contains("WebElement should not be present on the page"));
-		Assert.assertTrue(FeatureRun.errorMessages().get(2).contains("WebElement should be enable : By.id: resend"));
+		Assert.assertTrue(FeatureRun.errorMessages().get(2).contains("WebElement should be enable : AppiumBy.id: resend"));
 		Assert.assertTrue(new File("target/screenshot/User expects another greeting").list()[0].endsWith("-FailedPage.png"));
 	}
 

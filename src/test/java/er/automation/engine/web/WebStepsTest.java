@@ -77,11 +77,12 @@ public class WebStepsTest {
 	@Test
 	public void checksThatFindTooLittleToCompareFail() throws Exception {
 		new File(AutomationProperties.DOWNLOAD_FILE_PATH).mkdirs(); // there, without the report
-		Assert.assertEquals(1, FeatureRun.run(FEATURES + "verifications.feature", FEATURES + "downloads.feature", "--tags", "@mistake"));
-		Assert.assertEquals(Arrays.asList("java.lang.AssertionError: WebElement should be enable : By.id: send",
+		Assert.assertEquals(1, FeatureRun.run(FEATURES + "downloads.feature", FEATURES + "verifications.feature", "--tags", "@mistake"));
+		Assert.assertEquals(Arrays.asList("java.lang.AssertionError: returns file not downloaded",
+				"java.lang.AssertionError: returns file not downloaded",
+				"java.lang.AssertionError: WebElement should be enable : By.id: send",
 				"java.lang.AssertionError: List of webelements count should be matched expected:<4> but was:<3>",
-				"java.lang.AssertionError: Message status not changed to Success",
-				"java.lang.AssertionError: returns file not downloaded", "java.lang.AssertionError: returns file not downloaded"),
+				"java.lang.AssertionError: Message status not changed to Success"),
 				FeatureRun.errorMessages().stream().map(m -> m.split("\n")[0]).toList());
 	}
 

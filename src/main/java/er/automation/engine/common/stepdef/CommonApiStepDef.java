@@ -239,8 +239,8 @@ public class CommonApiStepDef {
 		ApiActions.deleteApiCallByFormParam(dataTable);
 	}
 
-	// "user hit delete api call" is the step of the built request above: another actor names the url here
-	@Given("^(?!user )(\\S+) hit delete api call$")
+	// any actor but "user", whose "user hit delete api call" is the step above (Cucumber takes no lookahead here)
+	@Given("^((?:[^u\\s]|u[^s\\s]|us[^e\\s]|use[^r\\s]|user\\S)\\S*|u|us|use) hit delete api call$")
 	public void deleteCall(String user,List<String> list) throws IOException {
 		ApiActions.deleteApiCall(list.get(0),list.get(1));;
 	}
