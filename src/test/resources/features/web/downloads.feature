@@ -20,3 +20,13 @@ Feature: Files the reports page offers are downloaded and read
       | stock | Stock | 1 | Pune |
     And user verifies excel file column records count
       | stock | Stock | 1 | 4 |
+
+  @mistake
+  Scenario: User checks the column values of a report that was not downloaded
+    Then user verifies excel file column contains records only for "Pune"
+      | returns | Stock | 1 | Pune |
+
+  @mistake
+  Scenario: User counts the column records of a report that was not downloaded
+    Then user verifies excel file column records count
+      | returns | Stock | 1 | 3 |

@@ -30,7 +30,7 @@ public class WebStepsTest {
 	static final String FEATURES = "src/test/resources/features/web/";
 
 	static void passes(String feature) throws Exception {
-		byte status = FeatureRun.run(FEATURES + feature);
+		byte status = FeatureRun.run(FEATURES + feature, "--tags", "not @mistake");
 		Assert.assertEquals(FeatureRun.errorMessages().toString(), 0, status);
 	}
 
@@ -106,6 +106,18 @@ public class WebStepsTest {
 				ExcelUtils.getExcelDataAsMap(gaps, "Stock", 0, "stock"));
 		Assert.assertEquals(3, ExcelUtils.getRowCount(gaps, "Stock"));
 		Assert.assertEquals(Arrays.asList("", "Pune", "Mumbai"), ExcelUtils.getColumnData(gaps, "Stock", 1));
+	}
+
+	@Test
+	public void checksThatFindTooLittleToCompareFail() throws Exception {
+		new File(AutomationProperties.DOWNLOAD_FILE_PATH).mkdirs(); // there, without the report
+		Assert.assertEquals(1, FeatureRun.run(FEATURES + "downloads.feature", FEATURES + "verifications.feature", "--tags", "@mistake"));
+		Assert.assertEquals(Arrays.asList("java.lang.AssertionError: returns file not downloaded",
+				"java.lang.AssertionError: returns file not downloaded",
+				"java.lang.AssertionError: WebElement should be enable : By.id: send",
+				"java.lang.AssertionError: List of webelements count should be matched expected:<4> but was:<3>",
+				"java.lang.AssertionError: Message status not changed to Success"),
+				FeatureRun.errorMessages().stream().map(m -> m.split("\n")[0]).toList());
 	}
 
 	@Test
