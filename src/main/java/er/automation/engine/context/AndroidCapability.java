@@ -14,6 +14,7 @@ public class AndroidCapability {
 
 
 	public static DesiredCapabilities setBsAppAutomateCapability() {
+		DesiredCapabilities capability = new DesiredCapabilities();
 		capability.setCapability("appium:deviceName", "Samsung Galaxy S22 Ultra");
 		capability.setCapability("os_version", "12.0");
 		capability.setCapability("project", "First Java Project");
@@ -25,6 +26,7 @@ public class AndroidCapability {
 	}
 
 	public static DesiredCapabilities setAndroidCapability() {
+		DesiredCapabilities capability = new DesiredCapabilities();
 		capability.setCapability("appium:udid", AutomationProperties.MOBILE_UUID);
 		if (AutomationProperties.TEST_ENV.equalsIgnoreCase("Production"))
 			capability.setCapability("appium:appPackage", AutomationProperties.MOBILE_PROD_APP_PACKAGE);
@@ -46,6 +48,7 @@ public class AndroidCapability {
 	}
 
 	public static MutableCapabilities setAndroidBrowserStackCapability() {
+		MutableCapabilities mcapability = new MutableCapabilities();
 		final HashMap<String, Object> browserstackOptions = new HashMap<>();
 		browserstackOptions.put("browserName", "chrome");
 		browserstackOptions.put("deviceName", AndroidTestContext.MOBILE_DEVICE);
@@ -61,6 +64,7 @@ public class AndroidCapability {
 	}
 
 	public static DesiredCapabilities setAndroidBrowserCapability() {
+		DesiredCapabilities capability = new DesiredCapabilities();
 		capability.setCapability("platformName", "Android");
 		capability.setCapability("deviceName", AndroidTestContext.MOBILE_DEVICE);
 		capability.setCapability("browserName", "Chrome");

@@ -37,14 +37,14 @@ public class AndroidTestContext {
 	
 	public AndroidTestContext() {
 		MOBILE_BROWSER=AutomationProperties.MOBILE_BROWSER;
-		if(!MOBILE_BROWSER.isEmpty()) {
+		if(!MOBILE_BROWSER.isEmpty() && !AutomationProperties.getProperty("mobile.os", "").equalsIgnoreCase("android")) {
 			if(AutomationProperties.getProperty("browser.stack", "").equalsIgnoreCase("true"))
 		{
 			try {
 
 				androidDriver = SetAppiumDriver.setDriverForBs(AndroidCapability.setAndroidBrowserStackCapability());
 			} catch (MalformedURLException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException("Driver address is not a URL : " + AutomationProperties.getProperty("browserstack.hub.url", ""), e);
 			}
 		}else {
 			androidDriver=SetAppiumDriver.setAndroidDriver(AndroidCapability.setAndroidBrowserCapability());

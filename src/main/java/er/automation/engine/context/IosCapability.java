@@ -9,14 +9,13 @@ public class IosCapability {
 	public static DesiredCapabilities capability = new DesiredCapabilities();
 
 	public static DesiredCapabilities setIOSCapability() {
+		DesiredCapabilities capability = new DesiredCapabilities();
 		capability.setCapability("platformName","iOS");
 	    capability.setCapability("deviceName",AutomationProperties.MOBILE_DEVICE_NAME); 
 	    capability.setCapability("automationName", "XCUITest");
 	    capability.setCapability("udid", AutomationProperties.MOBILE_UUID);
 	    capability.setCapability("app", AutomationProperties.IOS_APP_PATH);
 		
-		 	capability.setCapability("deviceName","iPhone 8");
-		 	capability.setCapability("app","/Users/user/Downloads/Runner.zip");
 		 	capability.setCapability("noReset",true);
 		 	capability.setCapability("automationName","XCUITest");
 		 	capability.setCapability("platformName","iOS");

@@ -39,20 +39,21 @@ public class MobileTestContext {
 	public MobileTestContext() {
 		if(MOBILE_BROWSER.isEmpty()) {
 			MOBILE_BROWSER=AutomationProperties.MOBILE_BROWSER;
-			if(!MOBILE_BROWSER.isEmpty()) {
-
-				appiumDriver=SetAppiumDriver.setAppiumDriver(AndroidCapability.setAndroidBrowserCapability());
-			}
 		}
 		if(MOBILE_OS.isEmpty()) {
 			MOBILE_OS=AutomationProperties.MOBILE_OS;
+		}
+			if(!MOBILE_BROWSER.isEmpty() && !MOBILE_OS.matches("android|ios")) {
+
+				appiumDriver=SetAppiumDriver.setAppiumDriver(AndroidCapability.setAndroidBrowserCapability());
+			}
 			if(MOBILE_OS.equals("android")) {
 				if(AutomationProperties.getProperty("browser-stack", "").equalsIgnoreCase("true"))
 				{	
 					try {
 						appiumDriver = SetAppiumDriver.setDriverForBs(AndroidCapability.setBsAppAutomateCapability());
 					} catch (MalformedURLException e) {
-						e.printStackTrace();
+						throw new IllegalArgumentException("Driver address is not a URL : " + AutomationProperties.getProperty("browserstack.hub.url", ""), e);
 					}
 				}else {
 					appiumDriver=SetAppiumDriver.setAppiumDriver(AndroidCapability.setAndroidCapability());
@@ -61,7 +62,6 @@ public class MobileTestContext {
 				appiumDriver=SetAppiumDriver.setAppiumDriver(IosCapability.setIOSCapability());
 			}
 
-		}
 		mobileActions=new MobileActions(MobileTestContext.this.appiumDriver);
 	}
 

@@ -10,12 +10,17 @@ import org.junit.Test;
 
 import stubs.appium.AppiumStub;
 
-/** mobile.os=ios: MobileTestContext creates an IOSDriver with IosCapability through the Appium stand-in. */
+/**
+ * mobile.os=ios: MobileTestContext creates an IOSDriver with IosCapability (the configured device and app) through
+ * the Appium stand-in, and the after-hook ends its session.
+ */
 public class IosContextTest {
 
 	@BeforeClass
 	public static void startAppium() throws Exception {
 		System.setProperty("mobile.os", "ios");
+		System.setProperty("mobile.device.name", "iPhone 14");
+		System.setProperty("ios.app.path", "target/Runner.zip");
 		AppiumStub.start("src/test/resources/mobile/screen.xml");
 	}
 
@@ -31,5 +36,8 @@ public class IosContextTest {
 				.getJSONObject("capabilities").getJSONObject("alwaysMatch");
 		Assert.assertTrue(caps.getString("platformName").equalsIgnoreCase("ios"));
 		Assert.assertEquals("XCUITest", caps.getString("appium:automationName"));
+		Assert.assertEquals("iPhone 14", caps.getString("appium:deviceName"));
+		Assert.assertEquals("target/Runner.zip", caps.getString("appium:app"));
+		Assert.assertTrue(AppiumStub.received.toString(), AppiumStub.received.contains("DELETE  "));
 	}
 }

@@ -1,6 +1,7 @@
 package er.automation.engine.mobile;
 
 import er.automation.engine.FeatureRun;
+import er.automation.engine.context.MobileTestContext;
 import er.automation.engine.driver.SetAppiumDriver;
 import er.automation.engine.helpers.AutomationUtils;
 
@@ -69,6 +70,19 @@ public class MobileAppStepsTest {
 				.contains("Text not matched expected:<Welcome to Rerun[!]> but was:<Welcome to Rerun[]>"));
 		Assert.assertTrue(FeatureRun.errorMessages().get(1).contains("WebElement should not be present on the page"));
 		Assert.assertTrue(new File("target/screenshot/User expects another greeting").list()[0].endsWith("-FailedPage.png"));
+	}
+
+	@Test
+	public void aSecondThreadRunsTheAppStepsInASessionOfItsOwn() throws Exception {
+		// this thread's session sets the mobile os for all threads
+		MobileTestContext.getAppiumContext();
+		byte[] status = new byte[1];
+		Thread second = new Thread(() -> status[0] = FeatureRun.run("src/test/resources/features/mobile/app-greeting.feature"));
+		second.start();
+		second.join();
+		MobileTestContext.getAppiumContext().getAppiumDriver().quit();
+		MobileTestContext.appiumThread.remove();
+		Assert.assertEquals(0, status[0]);
 	}
 
 	@Test
