@@ -54,11 +54,12 @@ public class BaseStep extends Step {
 		try {
 			String data = AutomationUtils.getTempPropertyValue(Constant.PIPELINE_PROPERTIES_PATH, "pipelineId");
 			log.info("pipelineId : " + data);
+			pipelineId = Integer.parseInt(data);
 		} catch (Exception e) {
 			try {
 				int projectId = GitLabUtils.getProjectId(AutomationProperties.getProperty("project.artifactId", ""));
 				pipelineId = GitLabUtils.getPipelineId(projectId);
-				AutomationUtils.writeDataToPropertyFile("pipelineId", "true", Constant.TEMP_PROPERTIES_PATH);
+				AutomationUtils.writeDataToPropertyFile("pipelineId", String.valueOf(pipelineId), Constant.PIPELINE_PROPERTIES_PATH);
 			} catch (Exception e1) {
 				log.info("Pipeline id not found");
 			}
@@ -123,7 +124,7 @@ public class BaseStep extends Step {
 
 		// Setting the filter wrt rest assured
 
-		RestAssured.filters(requestLoggingFilter, responseLoggingFilter);
+		RestAssured.replaceFiltersWith(requestLoggingFilter, responseLoggingFilter);
 		
 		curls.clear();
 		
@@ -136,7 +137,7 @@ public class BaseStep extends Step {
 					log.info("Test cycle is already created");
 				}
 			} catch (Exception e) {
-				if (AutomationProperties.getProperty("test.cycle.created", "false").equalsIgnoreCase("true")) {
+				if (!AutomationProperties.getProperty("test.cycle.created", "false").equalsIgnoreCase("true")) {
 					int folderId = ZephyrUtils.createFolder("TEST_CYCLE");
 					String testCycleId = ZephyrUtils.createTestCycle(folderId);
 					AutomationUtils.writeDataToPropertyFile("test.cycle.created", "true",
@@ -198,7 +199,7 @@ public class BaseStep extends Step {
 				SeleniumTearDown.tearDown(scenario, BaseStep.getUiActions().driver);
 
 			}
-			if (MobileTestContext.MOBILE_OS.equalsIgnoreCase("android")
+			if (MobileTestContext.MOBILE_OS.equalsIgnoreCase("android") || MobileTestContext.MOBILE_OS.equalsIgnoreCase("ios")
 					|| MobileTestContext.MOBILE_BROWSER.equalsIgnoreCase("chrome")) {
 				try {
 			AppiumTearDown.tearDown(scenario, BaseStep.getMobileActions().appiumDriver);

@@ -3,6 +3,8 @@ package er.automation.engine.api;
 import er.automation.engine.FeatureRun;
 import er.automation.engine.helpers.AutomationUtils;
 
+import io.restassured.RestAssured;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -58,6 +60,8 @@ public class FrappeApiFlowsTest {
 	@Test
 	public void frappeApiSteps() {
 		assertPasses("frappe-api.feature");
+		// each of the two scenarios logs into its own request and response streams only
+		Assert.assertEquals(2, RestAssured.filters().size());
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package er.automation.engine.reporting;
 
 import er.automation.engine.FeatureRun;
+import er.automation.engine.helpers.AutomationUtils;
+import er.automation.engine.helpers.Constant;
 import er.automation.engine.helpers.GitLabUtils;
+import er.automation.engine.setup.BaseStep;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -23,7 +26,8 @@ import stubs.reportportal.ReportPortalStub;
 
 /**
  * ReportPortal: a failed scenario of a remote run (chromedriver as the grid) logs its screenshots in the agent's
- * RP_MESSAGE#FILE form; the dashboard URL is the id of the dashboard the stand-in lists for the run.
+ * RP_MESSAGE#FILE form; the dashboard URL is the id of the dashboard the stand-in lists for the run; the run takes
+ * the pipeline id an earlier job stored.
  */
 public class RemoteScreenshotTest {
 
@@ -43,6 +47,7 @@ public class RemoteScreenshotTest {
 		System.setProperty("remote.execution", "true");
 		System.setProperty("selenium.grid.url", "http://localhost:4444");
 		System.setProperty("dashboard.token", "bearer rp-token");
+		AutomationUtils.writeDataToPropertyFile("pipelineId", "4711", Constant.PIPELINE_PROPERTIES_PATH);
 		if (!gridAnswers()) {
 			grid = new ProcessBuilder("chromedriver", "--port=4444").inheritIO().start();
 			for (int i = 0; i < 50 && !gridAnswers(); i++) {
@@ -67,6 +72,12 @@ public class RemoteScreenshotTest {
 			grid.destroy();
 		}
 		ReportPortalStub.stop();
+		new File(Constant.PIPELINE_PROPERTIES_PATH).delete();
+	}
+
+	@Test
+	public void pipelineIdStoredByAnEarlierJobIsTheRunsOwn() {
+		Assert.assertEquals(4711, BaseStep.pipelineId);
 	}
 
 	@Test

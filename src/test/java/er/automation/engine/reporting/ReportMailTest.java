@@ -59,7 +59,7 @@ public class ReportMailTest {
 		GitLabStub.addJob(failedPipeline, "qa-suite-1", new File("target/gitlab-artifacts/none"));
 		GitLabStub.start("gitlab.example", 443);
 		for (String path : Arrays.asList(Constant.SCENARIO_TEXT_PATH, Constant.AUTHOR_PROPERTIES_PATH,
-				Constant.TEMP_PROPERTIES_PATH)) {
+				Constant.TEMP_PROPERTIES_PATH, Constant.PIPELINE_PROPERTIES_PATH)) {
 			new File(path).delete();
 		}
 		Assert.assertEquals(1, FeatureRun.run("src/test/resources/features/reporting/report-run.feature"));

@@ -20,7 +20,6 @@ public class ZephyrTest {
 	public static void startZephyr() throws Exception {
 		System.setProperty("zephyr.token", "zephyr-token");
 		System.setProperty("zephyr.project.key", "ENG");
-		System.setProperty("test.cycle.created", "true");
 		ZephyrStub.addTestCase("ENG", "Totals add up");
 		ZephyrStub.addTestCase("ENG", "Stock is counted");
 		ZephyrStub.addTestCase("OPS", "Names match");
