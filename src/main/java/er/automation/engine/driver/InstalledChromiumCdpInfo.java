@@ -27,8 +27,12 @@ public class InstalledChromiumCdpInfo extends CdpInfo {
 			String driver = System.getProperty("webdriver.chrome.driver", "chromedriver");
 			try {
 				Process process = new ProcessBuilder(driver, "--version").redirectErrorStream(true).start();
-				String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
-				majorVersion = Integer.parseInt(line.split(" ")[1].split("\\.")[0]);
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+					String line = reader.readLine();
+					majorVersion = Integer.parseInt(line.split(" ")[1].split("\\.")[0]);
+				} finally {
+					process.destroy();
+				}
 			} catch (Exception e) {
 				log.info("Chromedriver version not read, DevTools v110 kept : " + e.getMessage());
 			}
