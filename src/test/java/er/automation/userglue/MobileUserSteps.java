@@ -43,11 +43,6 @@ public class MobileUserSteps extends Step {
 		getAndroidActions().type(AutomationUtils.getMobileLocator(locator), value);
 	}
 
-	@When("{word} types {string} on the mobile element named {string}")
-	public void types_on_mobile_element_named(String user, String value, String name) {
-		getMobileActions().typeByText(value, name);
-	}
-
 	@When("{word} types {string} on the element named {string} in the android session")
 	public void types_on_element_named_in_android_session(String user, String value, String name) {
 		getAndroidActions().typeByText(value, name);

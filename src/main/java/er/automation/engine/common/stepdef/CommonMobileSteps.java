@@ -48,7 +48,7 @@ public class CommonMobileSteps extends Step {
 	
 	@When("{word} types {string} on {string} mobile element by text {string}")
 	public void types_on_text_box_by_text(String user, String value,String fieldName ,String text) {
-		getMobileActions().type(value, By.xpath("//*[contains(@name, '" + AutomationUtils.getTestData(text) + "')]"));
+		getMobileActions().typeByText(value, text);
 	}
 
 	@When("{word} get mobile element {string} text value and store into session {string}")
