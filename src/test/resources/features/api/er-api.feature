@@ -52,6 +52,14 @@ Feature: With-Run API steps: sales orders, projects, CAS OTP, order constraints 
     Then user verifies response attribute "message" empty list
     And user delete the order constraints by title "min_order"
     And user refresh the cache
+    And user stores "2026-03-01" value to sessionId "fromDate"
+    And user stores "2026-03-01" value to sessionId "toDate"
+    And user set order constraints configuration
+      | today_oc_for_automation | today_oc_for_automation |
+      | today_oc_for_automation | today_oc_100            |
+    And user get details by frappe client get api with filters
+      | Order Constraint | {"title":"today_oc_for_automation"} |
+    Then user verifies response attribute "message.to_date" value should be "2026-03-01"
     And user set group pricing configuration
       | gpr_title | payload          | discount |
       | festive   | festive-discount | 12       |
@@ -62,6 +70,17 @@ Feature: With-Run API steps: sales orders, projects, CAS OTP, order constraints 
   @mistake
   Scenario: No user has the mobile number
     Given user get cas otp for mobile_no "1111111111"
+
+  @mistake
+  Scenario: Order constraints from a test data file that is not there
+    Given user set order constraints configuration
+      | min_order | max_order |
+
+  @mistake
+  Scenario: A pricing rule whose payload file is not there
+    Given user set group pricing configuration
+      | gpr_title | payload         | discount |
+      | summer    | summer-discount | 10       |
 
   @rule
   Scenario: A closure request raised on an earlier day is left as it is

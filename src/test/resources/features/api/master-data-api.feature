@@ -20,6 +20,20 @@ Feature: Master data API steps
     And user get details by frappe client get api with name
       | Warehouse | Stores - SC |
     Then user verifies response attribute "message.parent_warehouse" value should be "All Stores - SC"
+    And user update "Warehouse" by api
+      | name | Stores | update-payload.json |
+    And user create or update "Warehouse" by api
+      | Stores | create.json | update.json |
+    And user get details by frappe client get api with name
+      | Warehouse | Stores - SC |
+    Then user verifies response attribute "message.warehouse_type" value should be "Transit"
+    And user verifies response attribute "message.account" value should be "Stock In Hand - SC"
+    And user create or update "Locality" by api
+      | LOC-A | create.json | update.json | 411001 |
+      | LOC-B | create.json | update.json | 411002 |
+    And user get details by frappe client get api with name
+      | Locality | LOC-B - 411002 |
+    Then user verifies response attribute "message.city" value should be "Pune"
     And user onboard new item with below data
       | item_code | item_group | stock_uom | items_qty |
       | PEN       | Stationery | Nos       | 3         |

@@ -69,6 +69,7 @@ Feature: Generic REST API steps
     And api request form param
       | doctype | ToDo              |
       | filters | {"status":"Open"} |
+      | debug   |                   |
     And api request form param in list
       | fields | name |
     When user hit get api call
@@ -81,6 +82,8 @@ Feature: Generic REST API steps
       | filters      | {"priority":"High"}    |
       | fields       | ["name","description"] |
     Then user verifies response attribute "message.name" list values contains "${todo}"
+    And user get randomIndex data "message" form response list "message[${index}].name" and store into session "picked"
+    And user verifies response attribute "message[${index}].name" value should be "${picked}"
     When user hit post api call with request payload
       | api-base-url   | /api/resource/ToDo |
       | rest/todo.json | new                |

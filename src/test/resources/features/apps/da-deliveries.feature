@@ -28,6 +28,7 @@ Feature: DA app deliveries
       | SINV-DA-2 |
     Then user verifies "${daNoCash}" text value should be "Cash is not allowed for this customer"
     And user verifies "${daCashMethod}" element should not be visible on the page
+    And user verifies "${daNewVersion}" element should not be visible on the page
 
   Scenario: Credit delivery with the Kredit delivery code
     Given user stores "SINV-DA-3" value to sessionId "SALES_ORDER_INVOICE_ID"

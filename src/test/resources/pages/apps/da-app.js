@@ -30,7 +30,8 @@ function home() {
 	if (location.search.indexOf('beat=new') < 0 || sessionStorage.beat) { $('start_beat').remove(); }
 	sync();
 }
-if (sessionStorage.user) { home(); }
+// a signed-in user's reload shows the new version popup again
+if (sessionStorage.user) { show('newVersion'); home(); }
 
 function startBeat() { sessionStorage.beat = 'started'; hide('odometer'); $('start_beat').remove(); }
 function tab(oor) { $('rfp').hidden = oor; $('oor').hidden = !oor; }

@@ -89,7 +89,8 @@ public class FrappeApiFlowsTest {
 	public void eachPartsMistakeFailsWithTheEnginesMessage() throws Exception {
 		Assert.assertEquals(1, FeatureRun.run(FEATURES, "--tags", "@mistake"));
 		List<String> errors = FeatureRun.errorMessages();
-		String[] expected = { "<200> but was <404>", "<200> but was <401>", "<200> but was <404>",
+		String[] expected = { "<200> but was <404>", "order-constraint/max_order.json", "gpr/summer.json",
+				"<200> but was <401>", "<200> but was <404>",
 				"<200> but was <404>", "$ object value should be empty", "<200> but was <404>" };
 		Assert.assertEquals(expected.length, errors.size());
 		for (int i = 0; i < expected.length; i++) {

@@ -94,7 +94,7 @@ public class CommonApiPage {
 			Map<String, String> dTable = new HashMap<String, String>(formParam);
 			// Iterate data with .json map values and replace with json file content
 			for (Map.Entry<String, String> entry : dTable.entrySet()) {
-				if (entry.getValue().contains(".json") | entry.getValue().contains(".txt")) {
+				if (entry.getValue() != null && (entry.getValue().contains(".json") | entry.getValue().contains(".txt"))) {
 					fileData = FileUtils.readFile("src/test/resources/test-data/api-form-param/" + entry.getValue());
 					dTable.put(entry.getKey(), fileData);
 				}
@@ -105,7 +105,7 @@ public class CommonApiPage {
 		} else {
 			String data;
 			for (String key : formParam.keySet()) {
-				if (key.contains(".json") | key.contains(".text")) {
+				if (key.contains(".json") | key.contains(".txt")) {
 					data = AutomationUtils
 							.getTestData(FileUtils.readFile("src/test/resources/test-data/api-form-param/" + key));
 					rs.formParam(data);
@@ -125,9 +125,10 @@ public class CommonApiPage {
 		List<String> placeHolder;
 		for (Map.Entry<String, String> entry : apiformParam.entrySet()) {
 			placeHolder = AutomationUtils.getPlaceHolderList(entry.getValue());
+			ab = entry.getValue();
 			for (String key : placeHolder) {
 				object = AutomationUtils.get(key);
-				ab = new ObjectMapper().writeValueAsString(object);
+				ab = ab.replace("${" + key + "}", new ObjectMapper().writeValueAsString(object));
 			}
 			rs.formParam(entry.getKey(), ab);
 		}
@@ -341,7 +342,7 @@ public class CommonApiPage {
 		int listSize = list.size();
 		int randomIndex = AutomationUtils.generateRandomNoByRange(0, listSize - 1);
 		AutomationUtils.getTestContext().put("index", randomIndex);
-		String jasonPath = Step.response.jsonPath().get(path);
+		String jasonPath = Step.response.jsonPath().get(AutomationUtils.getTestData(path));
 		AutomationUtils.getTestContext().put(keyToStoreInSession, jasonPath);
 		return jasonPath;
 	}

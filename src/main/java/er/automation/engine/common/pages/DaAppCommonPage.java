@@ -81,7 +81,7 @@ public class DaAppCommonPage extends Step {
   public static final By UPDATE_BUTTON =
       By.xpath("//a[contains(text(),'Update')]");
   public static final By UPDATE_VERSION_CLOSE_BUTTON =
-      By.xpath("//[contains(text(),'Close')]");
+      By.xpath("//*[contains(text(),'Close')]");
 
   public static final By SEARCH_BUTTON = By.xpath("//div[@class='card style-scope wr-delivery-list-delivery-associate']/"
       + "search-box/input");

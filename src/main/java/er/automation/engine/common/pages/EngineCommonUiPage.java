@@ -105,6 +105,10 @@ public class EngineCommonUiPage extends Step {
 
 		}catch (Exception e) {
 			getUiActions().click(datePickerEl);
+			for (int i = 0; i < Integer.valueOf(monthCount); i++) {
+				getUiActions().click(CALENDAR_NEXT_MONTH_ARROW);
+				getUiActions().waitForMilliSeconds(500);
+			}
 			getUiActions().click(By.xpath(String.format(DATE, futureDate)));
 		}
 	}
@@ -119,6 +123,10 @@ public class EngineCommonUiPage extends Step {
 			getUiActions().click(By.xpath(String.format(DATE, pastDate)));
 		}catch (Exception e) {
 			getUiActions().click(datePickerEl);
+			for (int i = 0; i < Integer.valueOf(monthCount); i++) {
+				getUiActions().click(CALENDAR_PREV_MONTH_ARROW);
+				getUiActions().waitForMilliSeconds(500);
+			}
 			getUiActions().click(By.xpath(String.format(DATE, pastDate)));
 		}
 	}

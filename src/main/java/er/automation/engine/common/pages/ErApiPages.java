@@ -63,9 +63,11 @@ public class ErApiPages extends Step {
 		HashMap<String, String> headerMap = new HashMap<>();
 		HashMap<String, String> paramMap = new HashMap<>();
 		headerMap.put("Accept", "application/json");
+		paramMap.put("usr", username);
+		paramMap.put("pwd", password);
 
 		CommonApiMethod.getApiCall("https://portal.example",
-				"/api/method/login?usr=test.user@mail.example&pwd=PASSWORD_PLACEHOLDER", paramMap, headerMap);
+				"/api/method/login?usr={usr}&pwd={pwd}", paramMap, headerMap);
 		CommonApiPage.getLoginApiResponseHeader("cookie");
 
 	}
@@ -232,7 +234,7 @@ public class ErApiPages extends Step {
 		if (response.statusCode() != 200) {
 			FrappeApi.projectClosure(dataList);
 			String message = response.jsonPath().get("_server_messages");
-			if (message.contains("Error !!! Already Project Closure Request Raised")) {
+			if (message != null && message.contains("Error !!! Already Project Closure Request Raised")) {
 				log.info("Already Project Closure Request Raised");
 			} else {
 				CommonApiPage.verifyStatusCode(200);

@@ -472,8 +472,8 @@ public class FrappeApi extends Step {
     HashMap<String, String> reqParamMap = new HashMap<>();
     HashMap<String, String> reqHeaderMap = new HashMap<>();
     reqParamMap.put("doctype", doctype);
-    reqParamMap.put("fieldname", "name");
-    reqParamMap.put("filters", "{\"Item Group\":\"parent_item_group\"}");
+    reqParamMap.put("fieldname", fieldName);
+    reqParamMap.put("filters", filters);
     reqHeaderMap.put("Accept", "application/json");
     reqHeaderMap.put("Cookie", "${cookie}");
     CommonApiMethod.getApiCall("api-base-url", FRAPPE_CLIENT_GET_VALUE_API, pathParamMap, reqParamMap, reqHeaderMap);

@@ -57,9 +57,9 @@ public class GroupPricingRule extends Step {
 		CommonApiMethod.getApiCall("with-run", "/api/method/frappe.client.get_list", pathParamMap, formParamMap,
 				headerMap);
 
-		log.info("Enabled GPR found : " + Step.response.jsonPath().getList("message.name").size());
-
 		CommonApiPage.verifyStatusCode(200);
+
+		log.info("Enabled GPR found : " + Step.response.jsonPath().getList("message.name").size());
 
 		return response.jsonPath().getList("message.name");
 	}
@@ -169,7 +169,7 @@ public class GroupPricingRule extends Step {
 			
 		  
 		} catch (Exception e) {
-			
+			throw new RuntimeException(e);
 		}
 
 	}

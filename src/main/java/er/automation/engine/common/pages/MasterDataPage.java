@@ -86,7 +86,7 @@ public class MasterDataPage extends Step {
     public static void updateDocType(String docType, List<String> row) throws IOException {
         AutomationUtils.getTestContext().put(docType + " value", row.get(1));
 		if (docType.equalsIgnoreCase("Warehouse")) {
-        	String value=row.get(1)+ " -  "+"${Company.abbr}";
+        	String value=row.get(1)+ " - "+"${Company.abbr}";
 			FrappeApi.clientGetApiByFilters(docType, "{\"" + row.get(0) + "\":\"" + value + "\"}");
 		} else if (row.get(0).equals("NA")) {
 			FrappeApi.clientGetApiByFilters(docType, row.get(1));
@@ -110,14 +110,14 @@ public class MasterDataPage extends Step {
         for (List<String> row : data) {
             AutomationUtils.getTestContext().put(docType + " value", row.get(0));
             if (docType.equalsIgnoreCase("Warehouse") ) {
-            	 String docTypeName=row.get(0) + " - ";
+            	 String docTypeName=row.get(0) + " - " + "${Company.abbr}";
             	 FrappeApi.clientGetApiByFilters(docType, "{\"name\":\"" + docTypeName + "\"}");
 
             } else if (docType.equalsIgnoreCase("Locality")) {
-            	AutomationUtils.getTestContext().put("locality_name", data.get(0).get(0));
-            	AutomationUtils.getTestContext().put("pincode", data.get(0).get(3));
-                AutomationUtils.getTestContext().put("name", data.get(0).get(0) + " - " + data.get(0).get(3));
-            	 FrappeApi.clientGetApiByFilters(docType, "{\"name\":\"" + data.get(0).get(0) + " - " + data.get(0).get(3) + "\"}");
+            	AutomationUtils.getTestContext().put("locality_name", row.get(0));
+            	AutomationUtils.getTestContext().put("pincode", row.get(3));
+                AutomationUtils.getTestContext().put("name", row.get(0) + " - " + row.get(3));
+            	 FrappeApi.clientGetApiByFilters(docType, "{\"name\":\"" + row.get(0) + " - " + row.get(3) + "\"}");
             }
             else {
                 FrappeApi.clientGetApiByFilters(docType, "{\"name\":\"" + row.get(0) + "\"}");
@@ -181,13 +181,13 @@ public class MasterDataPage extends Step {
 			FrappeApi.runServerObject(formParam);
 			CommonApiPage.verifyStatusCode(200);
 			log.info("-------------------------------------------------------------------------------");
-			log.info("New  : " + method + " : " + AutomationUtils.get("FisrtName") + " automation created -> " + response.statusCode());
+			log.info("New  : " + method + " : " + AutomationUtils.get("FirstName") + " automation created -> " + response.statusCode());
 			CommonApiPage.getResponseStringAttribute("docs[0].name", "Sales Person.name");
 		} 
 		else 
 		{
 			log.info("-------------------------------------------------------------------------------");
-			log.info("Sales Person : " + AutomationUtils.get("FisrtName") + " automation is already available");
+			log.info("Sales Person : " + AutomationUtils.get("FirstName") + " automation is already available");
 			CommonApiPage.getResponseStringAttribute("message.name", "Sales Person.name");
 		}
 	}

@@ -41,7 +41,7 @@ public class OcCOnfiguration extends Step {
 				ErApiPages.cacheRefresh("FAQ-automation");
 			}
 		} catch (Exception e) {
-
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -73,8 +73,8 @@ public class OcCOnfiguration extends Step {
 		CommonApiMethod.getApiCall("with-run", "/api/method/frappe.client.get_list", pathParamMap, formParamMap,
 				headerMap);
 
-		log.info("Enabled order constraints : " + response.jsonPath().getList("message.name").size());
 		CommonApiPage.verifyStatusCode(200);
+		log.info("Enabled order constraints : " + response.jsonPath().getList("message.name").size());
 
 		return response.jsonPath().getList("message.name");
 	}
@@ -85,7 +85,7 @@ public class OcCOnfiguration extends Step {
 		HashMap<String, String> formParamMap = new HashMap<>();
 
 		formParamMap.put("doctype", "Order Constraint");
-		formParamMap.put("filters", "{\"territory\":\"All Territories\",\"disabled\":\"0\"}");
+		formParamMap.put("filters", "{\"territory\":\"All Territories\",\"disabled\":\"" + status + "\"}");
 		formParamMap.put("limit_page_length", "100");
 
 		headerMap.put("Cookie", "${cookie}");
@@ -94,8 +94,8 @@ public class OcCOnfiguration extends Step {
 		CommonApiMethod.getApiCall("with-run", "/api/method/frappe.client.get_list", pathParamMap, formParamMap,
 				headerMap);
 
-		log.info("Enabled order constraints : " + response.jsonPath().getList("message.name").size());
 		CommonApiPage.verifyStatusCode(200);
+		log.info("Enabled order constraints : " + response.jsonPath().getList("message.name").size());
 
 		return response.jsonPath().getList("message.name");
 	}
@@ -145,6 +145,7 @@ public class OcCOnfiguration extends Step {
 				headerMap.put("Accept", "application/json");
 				CommonApiMethod.getPostCall("with-run", "/api/method/frappe.client.set_value", pathParamMap,
 						formParamMap, headerMap);
+				CommonApiPage.verifyStatusCode(200);
 				log.info("Disabled all order constraints " + response.statusCode());
 			} catch (Exception e) {
 
@@ -440,7 +441,7 @@ public class OcCOnfiguration extends Step {
 		updatePayload.addProperty("docstatus", 0);
 		updatePayload.addProperty("title", ocName);
 		updatePayload.addProperty("from_date", FROM_DATE);
-		updatePayload.addProperty("to_date", "2099-03-31");
+		updatePayload.addProperty("to_date", TO_DATE);
 
 		updatePayload.addProperty("matric", testDataMap.get("matric").toString());
 		updatePayload.addProperty("matric_value_type", testDataMap.get("matric_value_type").toString());

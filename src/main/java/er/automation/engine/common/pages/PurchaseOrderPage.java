@@ -113,7 +113,7 @@ public class PurchaseOrderPage extends Step {
                 String locator = null;
                 try {
 
-                    locator = "(" + ACTION_OPTIONS + ")[" + i + "]";
+                    locator = "(" + ACTION_OPTIONS + ")[" + (i + 1) + "]";
                     WebElement we = getUiActions().driver.findElement(By.xpath(String.format(locator, action)));
                     getUiActions().highlight(we);
                     we.click();

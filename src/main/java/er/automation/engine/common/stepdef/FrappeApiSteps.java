@@ -196,7 +196,7 @@ public class FrappeApiSteps {
 
     @Given("{word} get details by reportview api")
     public void get_report_view(String type) throws IOException {
-        FrappeApi.reportviewGet("Item Group", "", "");
+        FrappeApi.reportviewGet("Item Group", "{\"Item Group\":\"parent_item_group\"}", "name");
     }
 
     @Given("{word} generate mr by automation mr settings for wh {string}")
