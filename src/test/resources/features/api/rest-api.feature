@@ -69,7 +69,6 @@ Feature: Generic REST API steps
     And api request form param
       | doctype | ToDo              |
       | filters | {"status":"Open"} |
-      | debug   |                   |
     And api request form param in list
       | fields | name |
     When user hit get api call
