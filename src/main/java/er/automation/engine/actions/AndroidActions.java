@@ -66,8 +66,7 @@ public class AndroidActions extends Step {
                 .addAction(finger.createPointerDown(PointerInput.MouseButton.LEFT.asArg()))
                 .addAction(new Pause(finger, duration))
                 .addAction(finger.createPointerUp(PointerInput.MouseButton.LEFT.asArg()));
-        AndroidActions mobileActions = getAndroidActions();
-        mobileActions.androidDriver.perform(List.of(clickPosition));
+        getAndroidActions().androidDriver.perform(List.of(clickPosition));
     }
 
     public void waitForSeconds(long seconds) {
@@ -148,7 +147,7 @@ public class AndroidActions extends Step {
      */
     public void clickByJavaScript(By by) {
         WebElement element = getAndroidActions().androidDriver.findElement(by);
-        JavascriptExecutor executor = (JavascriptExecutor) AndroidActions.getAndroidActions().androidDriver;
+        JavascriptExecutor executor = AndroidActions.getAndroidActions().androidDriver;
         executor.executeScript("arguments[0].click();", element);
 
     }

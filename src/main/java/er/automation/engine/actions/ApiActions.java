@@ -187,9 +187,9 @@ public class ApiActions extends Step {
         return resourceUrl;
     }
 
-    public static HashMap<String, String> convertDataTableToMap(DataTable header) throws IOException {
+    public static HashMap<String, String> convertDataTableToMap(DataTable table) throws IOException {
         HashMap<String, String> paramMap = new HashMap<>();
-        List<List<String>> dataTable = header.cells();
+        List<List<String>> dataTable = table.cells();
         for (int i = 1; i < dataTable.size(); i++) {
             String key = dataTable.get(i).get(0);
             key = AutomationUtils.getTestData(key);

@@ -58,7 +58,7 @@ public class MobileActions extends Step {
 
     public WebElement getVisibilityOfElementLocated(By locator, long seconds) {
         verifyContextAndSwitchToNativeContext();
-        FluentWait<AppiumDriver> fw = new FluentWait<>(appiumDriver).withTimeout(Duration.ofSeconds(seconds)).pollingEvery(Duration.ofMillis((long) 100)).ignoring(NoSuchElementException.class);
+        FluentWait<AppiumDriver> fw = new FluentWait<>(appiumDriver).withTimeout(Duration.ofSeconds(seconds)).pollingEvery(Duration.ofMillis(100)).ignoring(NoSuchElementException.class);
         try {
             return fw.until(ExpectedConditions.visibilityOfElementLocated(locator));
         } catch (Exception e) {
@@ -86,7 +86,7 @@ public class MobileActions extends Step {
 
     public WebElement waitForVisibilityOfElementLocated(By locator, long seconds) {
         verifyContextAndSwitchToNativeContext();
-        FluentWait<AppiumDriver> fw = new FluentWait<>(appiumDriver).withTimeout(Duration.ofSeconds(seconds)).pollingEvery(Duration.ofMillis((long) 100)).ignoring(NoSuchElementException.class);
+        FluentWait<AppiumDriver> fw = new FluentWait<>(appiumDriver).withTimeout(Duration.ofSeconds(seconds)).pollingEvery(Duration.ofMillis(100)).ignoring(NoSuchElementException.class);
         try {
             return fw.until(ExpectedConditions.visibilityOfElementLocated(locator));
         } catch (Exception e) {
@@ -195,7 +195,7 @@ public class MobileActions extends Step {
 
     public void waitForMilliSeconds(long ms) {
         try {
-            Thread.sleep(TimeUnit.MILLISECONDS.toMillis(ms));
+            Thread.sleep(ms);
         } catch (InterruptedException e) {
             log.info(e.getMessage());
             Thread.currentThread().interrupt();
@@ -354,8 +354,8 @@ public class MobileActions extends Step {
     }
 
     public void verifyInvisibilityOfElement(By by) {
-        Boolean we = Step.getMobileActions().waitForInvisibilityOfElementLocated(by);
-        if (we == true) {
+        Boolean invisible = Step.getMobileActions().waitForInvisibilityOfElementLocated(by);
+        if (invisible == true) {
             return;
         } else {
             Assert.fail("WebElement should be not visible : " + by.toString());
@@ -364,14 +364,14 @@ public class MobileActions extends Step {
 
     public void scrollToElement(By by) {
         String previousPageSource = "";
-        while (isElementNotEnabled(by) && isNotEndOfPage(previousPageSource)) {
+        while (isElementNotDisplayed(by) && isNotEndOfPage(previousPageSource)) {
             previousPageSource = Step.getMobileActions().appiumDriver.getPageSource();
             performScroll();
         }
-        verifyPresenceOfWebelEment(by);
+        verifyPresenceOfWebElement(by);
     }
 
-    public void verifyPresenceOfWebelEment(By by) {
+    public void verifyPresenceOfWebElement(By by) {
         try {
             Step.getMobileActions().appiumDriver.findElement(by).isDisplayed();
         } catch (Exception e) {
@@ -402,7 +402,7 @@ public class MobileActions extends Step {
         return !(previousPageSource.equals(Step.getMobileActions().appiumDriver.getPageSource()));
     }
 
-    public boolean isElementNotEnabled(By by) {
+    public boolean isElementNotDisplayed(By by) {
         try {
             return !Step.getMobileActions().appiumDriver.findElement(by).isDisplayed();
         } catch (NoSuchElementException e) {

@@ -108,9 +108,9 @@ public class UiActions extends Step {
 
 	public void clearText(By by) {
 		WebElement we = retryForPresenceOfWebElement(by);
-		String b = Keys.BACK_SPACE.toString();
+		String backSpace = Keys.BACK_SPACE.toString();
 		try {
-			we.sendKeys(b + b + b + b + b + b + b + b + b + b + b + b + b + b);
+			we.sendKeys(backSpace + backSpace + backSpace + backSpace + backSpace + backSpace + backSpace + backSpace + backSpace + backSpace + backSpace + backSpace + backSpace + backSpace);
 			we.clear();
 		} catch (Exception e) {
 			PopUp.popUpHandler();
@@ -409,7 +409,7 @@ public class UiActions extends Step {
 		FluentWait<WebDriver> fw = new FluentWait<WebDriver>(driver)
 				.withTimeout(Duration.ofSeconds(DEFAULT_FW))
 				.pollingEvery(Duration.ofMillis(DEFAULT_POLLING_TIME));
-		return (Boolean) fw.until(ExpectedConditions.not(ExpectedConditions.presenceOfAllElementsLocatedBy(by)));
+		return fw.until(ExpectedConditions.not(ExpectedConditions.presenceOfAllElementsLocatedBy(by)));
 	}
 
 	public Boolean waitForInVisibilityOfElementLocated(final By by) {
@@ -456,10 +456,10 @@ public class UiActions extends Step {
 		takeScreenShot();
 	}
 
-	public void clickByAttributeName(String value, String attributeName) {
+	public void clickByAttributeName(String locator, String attributeName) {
 		attributeName = AutomationUtils.getTestData(attributeName);
-		value = String.format(value, attributeName);
-		WebElement we = retryForPresenceOfWebElement(By.xpath(value));
+		locator = String.format(locator, attributeName);
+		WebElement we = retryForPresenceOfWebElement(By.xpath(locator));
 		try {
 			we.click();
 		} catch (Exception e) {
@@ -1343,9 +1343,9 @@ public class UiActions extends Step {
 	 */
 	public void getDropDownSelectedValue(By by, String sessionId) {
 		WebElement dropDown = getUiActions().driver.findElement(by);
-		Select flagSelected = new Select(dropDown);
-		WebElement text = flagSelected.getFirstSelectedOption();
-		AutomationUtils.getTestContext().put(sessionId, text.getText());
+		Select select = new Select(dropDown);
+		WebElement selectedOption = select.getFirstSelectedOption();
+		AutomationUtils.getTestContext().put(sessionId, selectedOption.getText());
 	}
 
 	/**
@@ -1506,8 +1506,8 @@ public class UiActions extends Step {
 			getUiActions().waitForMilliSeconds(200);
 			we.sendKeys(text);
 			getUiActions().waitForMilliSeconds(500);
-			WebElement we2 = retryForPresenceOfWebElement(By.xpath("//li//p//strong[normalize-space()='" + text + "']"));
-			we2.click();
+			WebElement option = retryForPresenceOfWebElement(By.xpath("//li//p//strong[normalize-space()='" + text + "']"));
+			option.click();
 			getUiActions().waitForMilliSeconds(500);
 		} catch (Exception e) {
 			PopUp.popUpHandler();
@@ -1515,8 +1515,8 @@ public class UiActions extends Step {
 			we.clear();
 			we.sendKeys(text);
 			getUiActions().waitForMilliSeconds(500);
-			WebElement we2 = retryForPresenceOfWebElement(By.xpath("//li//p//strong[normalize-space()='" + text + "']"));
-			we2.click();
+			WebElement option = retryForPresenceOfWebElement(By.xpath("//li//p//strong[normalize-space()='" + text + "']"));
+			option.click();
 			getUiActions().waitForMilliSeconds(500);
 		}
 	}
@@ -1525,19 +1525,19 @@ public class UiActions extends Step {
 	 * This method is used to type and select auto populated options 
 	 *
 	 * @param text
-	 * @param by1
-	 * @param by2
+	 * @param fieldBy
+	 * @param optionBy
 	 */
-	public void typeAndSelectAutoPopulatedOption(String text, By by1, By by2) {
-		WebElement we = retryForPresenceOfWebElement(by1);
+	public void typeAndSelectAutoPopulatedOption(String text, By fieldBy, By optionBy) {
+		WebElement we = retryForPresenceOfWebElement(fieldBy);
 		try {
 			highlight(we);
 			we.clear();
 			getUiActions().waitForMilliSeconds(300);
 			we.sendKeys(text);
 			getUiActions().waitForMilliSeconds(500);
-			WebElement we2 = retryForPresenceOfWebElement(by2);
-			we2.click();
+			WebElement option = retryForPresenceOfWebElement(optionBy);
+			option.click();
 			getUiActions().waitForMilliSeconds(500);
 		} catch (Exception e) {
 			PopUp.popUpHandler();
@@ -1545,8 +1545,8 @@ public class UiActions extends Step {
 			we.clear();
 			we.sendKeys(text);
 			getUiActions().waitForMilliSeconds(500);
-			WebElement we2 = retryForPresenceOfWebElement(by2);
-			we2.click();
+			WebElement option = retryForPresenceOfWebElement(optionBy);
+			option.click();
 			getUiActions().waitForMilliSeconds(500);
 		}
 		takeScreenShot();
