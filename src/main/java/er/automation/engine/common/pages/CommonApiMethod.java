@@ -77,9 +77,9 @@ public class CommonApiMethod {
         postApiCall();
     }
     
-    public static void getPostCall(String apiBaseUrl, String apiResourceUrl, HashMap<String, String> pathParam, HashMap<String, String> headers, String fileName, String siteKeyForRecaptcha) throws IOException {
+    public static void getPostCall(String apiBaseUrl, String apiResourceUrl, HashMap<String, String> pathParam, HashMap<String, String> headers, String fileName, String payloadName) throws IOException {
         CommonApiPage.getAPIUrl(apiBaseUrl, apiResourceUrl, pathParam);
-        CommonApiPage.getJsonRequestBody(fileName, siteKeyForRecaptcha);
+        CommonApiPage.getJsonRequestBody(fileName, payloadName);
         CommonApiPage.getHeaders(headers);
         postApiCall();
     }

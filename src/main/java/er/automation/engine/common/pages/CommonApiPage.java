@@ -73,14 +73,14 @@ public class CommonApiPage {
 		boolean containsOnlyNull = formParam.values().stream().allMatch(Objects::isNull);
 		Map<String, String> apiFormParam = new HashMap<String, String>(formParam);
 		String data = null;
-		String data2 = null;
+		String quotedData = null;
 
 		if (!containsOnlyNull) {
 			for (Map.Entry<String, String> entry : apiFormParam.entrySet()) {
 				data = AutomationUtils.getTestData(entry.getValue());
 				char dq = '"';
-				data2 = dq + data + dq;
-				rs.formParam(entry.getKey(), Arrays.asList(data2).toString());
+				quotedData = dq + data + dq;
+				rs.formParam(entry.getKey(), Arrays.asList(quotedData).toString());
 			}
 		}
 	}
@@ -121,16 +121,16 @@ public class CommonApiPage {
 	public static void getFormParamObject(Map<String, String> formParamObject) throws IOException {
 		Map<String, String> apiformParam = new HashMap<String, String>(formParamObject);
 		Object object;
-		String ab = null;
+		String formParamValue = null;
 		List<String> placeHolder;
 		for (Map.Entry<String, String> entry : apiformParam.entrySet()) {
 			placeHolder = AutomationUtils.getPlaceHolderList(entry.getValue());
-			ab = entry.getValue();
+			formParamValue = entry.getValue();
 			for (String key : placeHolder) {
 				object = AutomationUtils.get(key);
-				ab = ab.replace("${" + key + "}", new ObjectMapper().writeValueAsString(object));
+				formParamValue = formParamValue.replace("${" + key + "}", new ObjectMapper().writeValueAsString(object));
 			}
-			rs.formParam(entry.getKey(), ab);
+			rs.formParam(entry.getKey(), formParamValue);
 		}
 	}
 
@@ -150,8 +150,8 @@ public class CommonApiPage {
 		}
 	}
 
-	public static void getJsonRequestBody(String fileName, String content) throws IOException {
-		requestBody = ApiActions.readJsonFileAndReturnJsonObject(fileName, content);
+	public static void getJsonRequestBody(String fileName, String payloadName) throws IOException {
+		requestBody = ApiActions.readJsonFileAndReturnJsonObject(fileName, payloadName);
 		requestBody = AutomationUtils.getTestData(requestBody);
 		log.debug("Final request body : " + requestBody);
 		rs.body(requestBody);
@@ -183,11 +183,11 @@ public class CommonApiPage {
 		}
 	}
 
-	public static void verifyResponseListValues(String jasonPath, String expectedValue) {
+	public static void verifyResponseListValues(String jsonPath, String expectedValue) {
 		ValidatableResponse vr = Step.response.then();
-		jasonPath = AutomationUtils.getTestData(jasonPath);
+		jsonPath = AutomationUtils.getTestData(jsonPath);
 		expectedValue = AutomationUtils.getTestData(expectedValue);
-		vr.body(jasonPath, hasItem(expectedValue));
+		vr.body(jsonPath, hasItem(expectedValue));
 	}
 
 	public static void verifyResponseContainsValue(String jsonPath, String expectedValue) {
@@ -234,17 +234,16 @@ public class CommonApiPage {
 		jsonPath = AutomationUtils.getTestData(jsonPath);
 		JsonPath body = vr.extract().body().jsonPath();
 		Object jObject = body.get(jsonPath);
-		String ab = new ObjectMapper().writeValueAsString(jObject);
-		AutomationUtils.getTestContext().put(key, ab);
+		AutomationUtils.getTestContext().put(key, new ObjectMapper().writeValueAsString(jObject));
 	}
 
-	public static void getAndVerifyResponseDoubleValue(String jsonPath, String path) {
+	public static void getAndVerifyResponseDoubleValue(String jsonPath, String expectedValue) {
 		ValidatableResponse vr = Step.response.then();
 		jsonPath = AutomationUtils.getTestData(jsonPath);
 		JsonPath body = vr.extract().body().jsonPath();
 		Double actualDoubleValue = body.getDouble(jsonPath);
-		path = AutomationUtils.getTestData(path);
-		Double expectedDoubleValue = Double.parseDouble(path);
+		expectedValue = AutomationUtils.getTestData(expectedValue);
+		Double expectedDoubleValue = Double.parseDouble(expectedValue);
 		Assert.assertEquals("Value not matched", expectedDoubleValue, actualDoubleValue);
 
 	}
@@ -342,9 +341,9 @@ public class CommonApiPage {
 		int listSize = list.size();
 		int randomIndex = AutomationUtils.generateRandomNoByRange(0, listSize - 1);
 		AutomationUtils.getTestContext().put("index", randomIndex);
-		String jasonPath = Step.response.jsonPath().get(AutomationUtils.getTestData(path));
-		AutomationUtils.getTestContext().put(keyToStoreInSession, jasonPath);
-		return jasonPath;
+		String value = Step.response.jsonPath().get(AutomationUtils.getTestData(path));
+		AutomationUtils.getTestContext().put(keyToStoreInSession, value);
+		return value;
 	}
 	
 	 public static void verifyResponseAttributeNullValue(String jsonPath) {

@@ -46,9 +46,9 @@ public class EngineCommonUiPage extends Step {
 			date=date.replace("0", "");
 		}
 		String month = dateMonth.split("-")[1];
-		int month1=Integer.parseInt(month);
-		int currentMonth1=Integer.parseInt(currentMonth);
-		int monthDiff=(month1-currentMonth1+12)%12;
+		int targetMonthNumber=Integer.parseInt(month);
+		int currentMonthNumber=Integer.parseInt(currentMonth);
+		int monthDiff=(targetMonthNumber-currentMonthNumber+12)%12;
 		try {
 			getUiActions().click(datePickerEl);
 			for (int i = 0; i < monthDiff; i++) {
@@ -74,9 +74,9 @@ public class EngineCommonUiPage extends Step {
 			date=date.replace("0", "");
 		}
 		String month = dateMonth.split("-")[1];
-		int month1=Integer.parseInt(currentMonth);
-		int currentMonth1=Integer.parseInt(month);
-		int monthDiff=(month1-currentMonth1+12)%12;
+		int currentMonthNumber=Integer.parseInt(currentMonth);
+		int targetMonthNumber=Integer.parseInt(month);
+		int monthDiff=(currentMonthNumber-targetMonthNumber+12)%12;
 		try {
 			getUiActions().click(datePickerEl);
 			for (int i = 0; i < monthDiff; i++) {

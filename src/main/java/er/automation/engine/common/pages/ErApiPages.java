@@ -54,7 +54,7 @@ public class ErApiPages extends Step {
 		headerMap.put("Accept", "application/json");
 		headerMap.put("Cookie", "${cookie}");
 
-		CommonApiMethod.getPostCall("with-run", "/api/method/frappe.desk.form.save.cancel", paramMap, formParamMap,
+		CommonApiMethod.getPostCall("with-run", FrappeApi.FRAPPE_DESK_SAVE_CANCEL_API, paramMap, formParamMap,
 				headerMap);
 	}
 

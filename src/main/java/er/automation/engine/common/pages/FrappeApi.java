@@ -7,7 +7,6 @@ import er.automation.engine.helpers.FileUtils;
 import er.automation.engine.setup.Step;
 
 import io.cucumber.datatable.DataTable;
-import io.restassured.response.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -503,7 +502,7 @@ public class FrappeApi extends Step {
     ApiActions.rs.formParam("name", dataTableList.get(1));
     ApiActions.rs.formParam("fieldname", dataTableList.get(2));
     ApiActions.rs.formParam("value", dataTableList.get(3));
-    Step.response = (Response) ApiActions.rs.post(ApiActions.resourceUrl);
+    Step.response = ApiActions.rs.post(ApiActions.resourceUrl);
   }
 
   public static void clientSetValueApi(String actionBy, String endPoint, String doctype, String name, String key, String value) throws IOException {
@@ -751,8 +750,8 @@ public class FrappeApi extends Step {
       AutomationUtils.getTestContext().put("doc",array.get(0));
     }catch (Exception e){
       JSONObject object = new JSONObject(response.asString());
-      JSONObject object1 = object.getJSONObject("message");
-      AutomationUtils.getTestContext().put("doc",object1);
+      JSONObject message = object.getJSONObject("message");
+      AutomationUtils.getTestContext().put("doc",message);
     }
   }
 

@@ -13,14 +13,14 @@ import org.openqa.selenium.By;
 		public static final By REMOVE_FILTER_BUTTON = By.xpath(" //button[@title='Remove Filter']");
 		
 		public static void userSearchForDocType(String docType){
-			String [] list = docType.split("\\s+");
+			String [] words = docType.split("\\s+");
 			if(docType.equalsIgnoreCase("Distributor Onboarding")|docType.equalsIgnoreCase("Station Operation")){
 				getUiActions().type(docType, DOC_TYPE_SEARCH_TEXT_BOX);
 				getUiActions().click(DOC_TYPE_2);
 			}else {
 				getUiActions().type(docType, DOC_TYPE_SEARCH_TEXT_BOX);
 				try{
-					getUiActions().click(String.format(DOC_TYPE,list[list.length-1]));}
+					getUiActions().click(String.format(DOC_TYPE,words[words.length-1]));}
 				catch(Exception e){
 					// Fall back to matching the full doc type name
 					getUiActions().click(String.format(DOC_TYPE_3, docType));

@@ -6,8 +6,6 @@ import er.automation.engine.actions.ApiActions;
 import er.automation.engine.helpers.AutomationUtils;
 import er.automation.engine.setup.Step;
 
-import io.restassured.response.Response;
-
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -71,7 +69,7 @@ public class MasterDataPage extends Step {
             requestBody = AutomationUtils.getTestData(requestBody);
             log.debug("Final request body : " + requestBody);
             ApiActions.rs.body(requestBody);
-            response = (Response) ApiActions.rs.post(ApiActions.resourceUrl, new Object[0]);
+            response = ApiActions.rs.post(ApiActions.resourceUrl);
             CommonApiPage.verifyStatusCode(200);
             log.info("-------------------------------------------------------------------------------");
             log.info("New  :  " + row.get(0) + " created -> " + response.statusCode());
@@ -142,29 +140,29 @@ public class MasterDataPage extends Step {
         }
     }
 
-    public static void runServerObject(String method, List<String> rows) throws IOException {
+    public static void runServerObject(String method, List<String> row) throws IOException {
 
 		HashMap<String, String> formParam = new HashMap<String, String>();
-		formParam.put("docs", "/master-data/Withrun Onboarding/" + rows.get(3));
+		formParam.put("docs", "/master-data/Withrun Onboarding/" + row.get(3));
 		formParam.put("method", method);
 		formParam.put("args", "");
-		if (rows.get(1).equals("NA")) {
-			FrappeApi.clientGetApiByFilters(rows.get(0), rows.get(2));
+		if (row.get(1).equals("NA")) {
+			FrappeApi.clientGetApiByFilters(row.get(0), row.get(2));
 		} else {
-			FrappeApi.clientGetApiByFilters(rows.get(0), "{\"" + rows.get(1) + "\":\"" + rows.get(2) + "\"}");
+			FrappeApi.clientGetApiByFilters(row.get(0), "{\"" + row.get(1) + "\":\"" + row.get(2) + "\"}");
 		}
 		if (response.statusCode() != 200) {
 
 			FrappeApi.runServerObject(formParam);
 			CommonApiPage.verifyStatusCode(200);
 			log.info("-------------------------------------------------------------------------------");
-			log.info("New  : " + method + " : " + rows.get(4) + " " + rows.get(5) + " created -> "
+			log.info("New  : " + method + " : " + row.get(4) + " " + row.get(5) + " created -> "
 						+ response.statusCode());
-			CommonApiPage.getResponseStringAttribute("docs[0].name", rows.get(0) + ".name");
+			CommonApiPage.getResponseStringAttribute("docs[0].name", row.get(0) + ".name");
 		} else {
 			 log.info("-------------------------------------------------------------------------------");
-			 log.info(rows.get(0) + " : " + rows.get(4) + " " + rows.get(5) + " is already available");
-			 CommonApiPage.getResponseStringAttribute("message.name", rows.get(0) + ".name");
+			 log.info(row.get(0) + " : " + row.get(4) + " " + row.get(5) + " is already available");
+			 CommonApiPage.getResponseStringAttribute("message.name", row.get(0) + ".name");
 		}
 
 	}
@@ -282,9 +280,9 @@ public class MasterDataPage extends Step {
 	        AutomationUtils.getTestContext().put("gst_last_4_digit", GST_LAST_4_DIGIT);
 	}
 	    
-	public static Double calculateAmount(String items_qty, int taxRate) {
+	public static Double calculateAmount(String items_qty, int rate) {
 	        items_qty = AutomationUtils.getTestData(items_qty);
-	        return Double.parseDouble(items_qty) * taxRate;
+	        return Double.parseDouble(items_qty) * rate;
 	}
 	    
 	public static void createPurchaseOrder(List<String> data) throws IOException {
@@ -305,10 +303,9 @@ public class MasterDataPage extends Step {
 	        FrappeApi.saveDocsPostApi("/supplier-invoice/default-payload.txt","Save");
 	        CommonApiPage.verifyStatusCode(200);
 	        // Submit the saved document as returned by the save call
-	        Object body = response.jsonPath().get("docs[0]");
-	        String obj=new ObjectMapper().writeValueAsString(body);
+	        String savedDoc=new ObjectMapper().writeValueAsString(response.jsonPath().get("docs[0]"));
 
-	        FrappeApi.saveDocsPostApi(obj,"Submit");
+	        FrappeApi.saveDocsPostApi(savedDoc,"Submit");
 	        CommonApiPage.verifyStatusCode(200);
 	        CommonApiPage.getResponseStringAttribute("docs[0].name","supplier_invoice_id");
 	}

@@ -27,11 +27,11 @@ public class OcCOnfiguration extends Step {
 	public static void setOrderConstraints(List<List<String>> dataList) throws IOException {
 		try {
 			String jsonString;
-			HashMap<String, Object> map;
+			Map<String, Object> map;
 			for (int i = 0; i < dataList.size(); i++) {
 				jsonString = FileUtils
 						.readFile("src/test/resources/test-data/order-constraint/" + dataList.get(i).get(1) + ".json");
-				map = (HashMap<String, Object>) new ObjectMapper().readValue(jsonString,
+				map = new ObjectMapper().readValue(jsonString,
 						new TypeReference<Map<String, Object>>() {
 						});
 				if (i == 0) {
@@ -264,8 +264,8 @@ public class OcCOnfiguration extends Step {
 			}
 
 			if (testDataMap.containsKey("not_applicable_for")) {
-				HashMap<String, Object> applicableForMap = (HashMap<String, Object>) testDataMap.get("not_applicable_for");
-				updateOcNotApplicableFor(applicableForMap);
+				HashMap<String, Object> notApplicableForMap = (HashMap<String, Object>) testDataMap.get("not_applicable_for");
+				updateOcNotApplicableFor(notApplicableForMap);
 			}
 
 			if (testDataMap.containsKey("other")) {
@@ -336,19 +336,19 @@ public class OcCOnfiguration extends Step {
 		for (int i = 0; i < list.size(); i++) {
 			OC_NAME = AutomationUtils.getTestData("${OC_NAME}");
 
-			JsonObject validateForPayload = new JsonObject();
-			validateForPayload.addProperty("docstatus", 0);
-			validateForPayload.addProperty("__islocal", 1);
-			validateForPayload.addProperty("__unsaved", 1);
-			validateForPayload.addProperty("parent", OC_NAME);
-			validateForPayload.addProperty("parenttype", "Order Constraint");
-			validateForPayload.addProperty("idx", i);
-			validateForPayload.addProperty("doctype", docType);
-			validateForPayload.addProperty("name", "New " + docType + " " + i + "1");
-			validateForPayload.addProperty("parentfield", parentField);
+			JsonObject rowPayload = new JsonObject();
+			rowPayload.addProperty("docstatus", 0);
+			rowPayload.addProperty("__islocal", 1);
+			rowPayload.addProperty("__unsaved", 1);
+			rowPayload.addProperty("parent", OC_NAME);
+			rowPayload.addProperty("parenttype", "Order Constraint");
+			rowPayload.addProperty("idx", i);
+			rowPayload.addProperty("doctype", docType);
+			rowPayload.addProperty("name", "New " + docType + " " + i + "1");
+			rowPayload.addProperty("parentfield", parentField);
 
-			validateForPayload.addProperty(key, list.get(i));
-			array.add(validateForPayload);
+			rowPayload.addProperty(key, list.get(i));
+			array.add(rowPayload);
 			updatePayload.add(arrayName, array);
 		}
 	}

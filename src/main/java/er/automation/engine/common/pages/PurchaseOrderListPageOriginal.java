@@ -59,30 +59,28 @@ public class PurchaseOrderListPageOriginal extends Step {
             List<String> list = AutomationUtils.replaceListData(filterList.get(i));
 
             getUiActions().click(ADD_FILTER_BUTTON);
-            String locator1 = String.format(FILTER_FIELD_NAME, i+1);
-            getUiActions().typeAndPressEnterButton(list.get(0), locator1);
+            getUiActions().typeAndPressEnterButton(list.get(0), String.format(FILTER_FIELD_NAME, i+1));
 
-            String locator2 = String.format(OPERATOR_FILTER_DROPDOWN, i+1);
-            getUiActions().select(list.get(1),locator2);
+            getUiActions().select(list.get(1), String.format(OPERATOR_FILTER_DROPDOWN, i+1));
 
 
 
             if(list.get(0).equalsIgnoreCase("Document Status")){
                 getUiActions().select(list.get(2),DOCUMENT_STATUS_DROP_DOWN);
             }else{
-                String locator3;
+                String valueLocator;
                 if(i==2){
-                    locator3 = String.format(OPERATOR_FILTER_FIELD_VALUE, i);
+                    valueLocator = String.format(OPERATOR_FILTER_FIELD_VALUE, i);
                 }else {
-                    locator3 = String.format(OPERATOR_FILTER_FIELD_VALUE, i + 1);
+                    valueLocator = String.format(OPERATOR_FILTER_FIELD_VALUE, i + 1);
                 }
-                List<WebElement> l = getUiActions().driver.findElements(By.xpath(locator3));
-                if(l.size()>= 1){
+                List<WebElement> valueInputs = getUiActions().driver.findElements(By.xpath(valueLocator));
+                if(valueInputs.size()>= 1){
                     try{
-                        getUiActions().type(list.get(2), locator3);
+                        getUiActions().type(list.get(2), valueLocator);
                     }catch (Exception ex){
-                        locator3 = String.format(OPERATOR_FILTER_FIELD_VALUE, i+1);;
-                        getUiActions().type(list.get(2), locator3);
+                        valueLocator = String.format(OPERATOR_FILTER_FIELD_VALUE, i+1);;
+                        getUiActions().type(list.get(2), valueLocator);
                     }
                 }else{
                     getUiActions().type(list.get(2), "//input[@class='input-with-feedback form-control bold']");

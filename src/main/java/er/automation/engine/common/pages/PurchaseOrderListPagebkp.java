@@ -70,8 +70,8 @@ public class PurchaseOrderListPagebkp extends Step {
             }else{
                 try{
                     // type the value into whichever value input is visible
-                    List<WebElement> we1 =  getUiActions().driver.findElements(OPERATOR_FILTER_FIELD_VALUE);
-                    for (WebElement element : we1) {
+                    List<WebElement> valueInputs =  getUiActions().driver.findElements(OPERATOR_FILTER_FIELD_VALUE);
+                    for (WebElement element : valueInputs) {
                         try {
                             if (element.isDisplayed()){
                                 getUiActions().highlightWebElement(element);
@@ -80,8 +80,8 @@ public class PurchaseOrderListPagebkp extends Step {
                         } catch (Exception ignored) {}
                     }
 
-                    List<WebElement> we2 =  getUiActions().driver.findElements(OPERATOR_FILTER_FIELD_VALUE_2);
-                    for (WebElement element : we2) {
+                    List<WebElement> boldValueInputs =  getUiActions().driver.findElements(OPERATOR_FILTER_FIELD_VALUE_2);
+                    for (WebElement element : boldValueInputs) {
                         try {
                             if (element.isDisplayed()){
                                 getUiActions().highlightWebElement(element);
