@@ -229,7 +229,7 @@ public class CommonApiStepDef {
 
 	// putApiCall by Form Param
 	@Given("{word} hit put api call with form param")
-	public void piuCallWithFormParam(String user, DataTable dataTable) throws IOException {
+	public void putCallWithFormParam(String user, DataTable dataTable) throws IOException {
 		ApiActions.putApiCallByFormParam(dataTable);
 	}
 

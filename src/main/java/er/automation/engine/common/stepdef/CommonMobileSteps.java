@@ -15,8 +15,8 @@ import org.openqa.selenium.By;
 public class CommonMobileSteps extends Step {
 
 	@When("{word} sets mobile geolocation")
-	public void set_mobile_geolocation(String user, List<Double> lat) {
-		getMobileActions().setMobileGeoLocation(lat.get(0), lat.get(1));
+	public void set_mobile_geolocation(String user, List<Double> coordinates) {
+		getMobileActions().setMobileGeoLocation(coordinates.get(0), coordinates.get(1));
 	}
 	
 	@When("{word} clicks on {string} mobile element")
@@ -52,13 +52,13 @@ public class CommonMobileSteps extends Step {
 	}
 
 	@When("{word} get mobile element {string} text value and store into session {string}")
-	public void get_text_and_store_int0_session(String user, String text_box, String key) {
+	public void get_text_and_store_into_session(String user, String text_box, String key) {
 		By locator = AutomationUtils.getMobileLocator(text_box);
 		getMobileActions().getText(locator, key);
 	}
 	
 	@When("{word} get mobile element {string} text value and store into session {string} by resourceId {string}")
-	public void get_text_and_store_int_session_by_resourceId(String user, String fieldName ,String key,String resourceId) {;
+	public void get_text_and_store_into_session_by_resourceId(String user, String fieldName ,String key,String resourceId) {;
 		getMobileActions().getTextByResourceId(key, resourceId);
 	}
 

@@ -51,8 +51,8 @@ public class CommonUiSteps extends Step {
 	}
 
 	@Given("{word} sets {string} mobile device for execution")
-	public void set_mobile_device_for_execution(String word, String browser) {
-		AndroidTestContext.setMobileDevice(browser);
+	public void set_mobile_device_for_execution(String word, String device) {
+		AndroidTestContext.setMobileDevice(device);
 	}
 
 	@Given("{word} opens new tab")
@@ -91,7 +91,7 @@ public class CommonUiSteps extends Step {
 	}
 
 	@When("{word} wait for {long} seconds")
-	public void wait_for_ms(String word, long seconds) {
+	public void wait_for_seconds(String word, long seconds) {
 		try {
 			Thread.sleep(TimeUnit.SECONDS.toMillis(seconds));
 		} catch (InterruptedException e) {
@@ -219,7 +219,7 @@ public class CommonUiSteps extends Step {
 		dropDownValue = AutomationUtils.getTestData(dropDownValue);
 		List<String> placeHolderList = AutomationUtils.getPlaceHolderList(locator);
 
-		locator = AutomationUtils.getPropertyValue("src/test/resources/webElements/web-elements.properties",
+		locator = AutomationUtils.getPropertyValue(AutomationUtils.WEB_ELEMENTS_PATH,
 				placeHolderList.get(0));
 
 		String[] value = locator.split("xpath-");
@@ -303,22 +303,22 @@ public class CommonUiSteps extends Step {
 	}
 
 	@When("{word} verifies {string} element should be present on the page by attribute value {string}")
-	public void verifies_element_label_should_be_present_on_the_page(String word, String locator, String attrubuteName)
+	public void verifies_element_label_should_be_present_on_the_page(String word, String locator, String attributeValue)
 			throws IOException {
-		locator = AutomationUtils.replaceLocatorPlaceHolder(locator, attrubuteName);
-		attrubuteName = AutomationUtils.getTestData(attrubuteName);
-		locator = String.format(locator, attrubuteName);
+		locator = AutomationUtils.replaceLocatorPlaceHolder(locator, attributeValue);
+		attributeValue = AutomationUtils.getTestData(attributeValue);
+		locator = String.format(locator, attributeValue);
 
 		getUiActions().waitForPresenceOfElementLocated(By.xpath(locator));
 		getUiActions().highlightWebElement(getUiActions().driver.findElement(By.xpath(locator)));
 	}
 
 	@When("{word} verifies {string} element should be visible on the page by attribute value {string}")
-	public void verifies_element_label_should_be_visible_on_the_page(String word, String locator, String attrubuteName)
+	public void verifies_element_label_should_be_visible_on_the_page(String word, String locator, String attributeValue)
 			throws IOException {
-		locator = AutomationUtils.replaceLocatorPlaceHolder(locator, attrubuteName);
-		attrubuteName = AutomationUtils.getTestData(attrubuteName);
-		locator = String.format(locator, attrubuteName);
+		locator = AutomationUtils.replaceLocatorPlaceHolder(locator, attributeValue);
+		attributeValue = AutomationUtils.getTestData(attributeValue);
+		locator = String.format(locator, attributeValue);
 
 		getUiActions().waitForVisibilityOfElementLocated(By.xpath(locator));
 		getUiActions().highlightWebElement(getUiActions().driver.findElement(By.xpath(locator)));
@@ -370,10 +370,10 @@ public class CommonUiSteps extends Step {
 	}
 
 	@Given("{word} scroll web page till the webElement {string} by attribute value {string}")
-	public void scroll_web_page_by_element_using_attribute_value(String word, String locator, String attrubuteName)
+	public void scroll_web_page_by_element_using_attribute_value(String word, String locator, String attributeValue)
 			throws IOException {
 
-		locator = AutomationUtils.replaceLocatorPlaceHolder(locator, attrubuteName);
+		locator = AutomationUtils.replaceLocatorPlaceHolder(locator, attributeValue);
 		getUiActions().scrollToView(By.xpath(locator));
 
 	}
@@ -479,7 +479,7 @@ public class CommonUiSteps extends Step {
 	public void click_On_before_pseudo_element(String word, String locatorValue) throws IOException {
 		List<String> placeHolderList = AutomationUtils.getPlaceHolderList(locatorValue);
 		if (placeHolderList.size() > 0) {
-			locatorValue = AutomationUtils.getPropertyValue("src/test/resources/webElements/web-elements.properties",
+			locatorValue = AutomationUtils.getPropertyValue(AutomationUtils.WEB_ELEMENTS_PATH,
 					placeHolderList.get(0));
 			String[] value = locatorValue.split("cssSelector-");
 			getUiActions().clickOnBeforePseudo(value[1]);
@@ -493,7 +493,7 @@ public class CommonUiSteps extends Step {
 	public void click_On_after_pseudo_element(String word, String locatorValue) throws IOException {
 		List<String> placeHolderList = AutomationUtils.getPlaceHolderList(locatorValue);
 		if (placeHolderList.size() > 0) {
-			locatorValue = AutomationUtils.getPropertyValue("src/test/resources/webElements/web-elements.properties",
+			locatorValue = AutomationUtils.getPropertyValue(AutomationUtils.WEB_ELEMENTS_PATH,
 					placeHolderList.get(0));
 			String[] value = locatorValue.split("cssSelector-");
 			getUiActions().clickOnAfterPseudo(value[1]);
@@ -742,8 +742,8 @@ public class CommonUiSteps extends Step {
 			boolean flag = false;
 			for (String file : files) {
 				if (file.contains(fileName)) {
-					List<String[]> actualRowCount = CsvUtils.readFile(AutomationProperties.DOWNLOAD_FILE_PATH + file);
-					Assert.assertEquals("Data not matched with excel data", rowCount, actualRowCount.size());
+					List<String[]> rows = CsvUtils.readFile(AutomationProperties.DOWNLOAD_FILE_PATH + file);
+					Assert.assertEquals("Data not matched with excel data", rowCount, rows.size());
 					flag = true;
 					break;
 				}
@@ -793,7 +793,7 @@ public class CommonUiSteps extends Step {
 	}
 
 	@When("{word} enters keyboard keys")
-	public void enter_keyword_keys(String word, List<String> list) {
+	public void enter_keyboard_keys(String word, List<String> list) {
 
 		getUiActions();
 		UiActions.userEnterKeyboardKeys(list);
@@ -807,7 +807,7 @@ public class CommonUiSteps extends Step {
 	}
 
 	@When("{word} verifies list of web elements {string} count should be {int}")
-	public void verifyListOfWebelemente(String word, String locator, int count) {
+	public void verifyListOfWebElements(String word, String locator, int count) {
 		By by = AutomationUtils.getLocator(locator);
 		int webelementsSize = getUiActions().verifyWebElementsCount(by, count);
 		List<String> placeHolder = AutomationUtils.getPlaceHolderList(locator);
@@ -815,7 +815,7 @@ public class CommonUiSteps extends Step {
 	}
 
 	@When("{word} verifies list of web elements {string} text value")
-	public void verifyListOfWebelemente(String word, String locator, List<String> expectTextList) {
+	public void verifyListOfWebElements(String word, String locator, List<String> expectTextList) {
 		By by = AutomationUtils.getLocator(locator);
 		List<WebElement> webElementList = getUiActions().driver.findElements(by);
 		Assert.assertEquals("List of webelements count should be matched", expectTextList.size(), webElementList.size());
@@ -823,8 +823,8 @@ public class CommonUiSteps extends Step {
 		for (int i = 0; i < webElementList.size(); i++) {
 			String actualText = webElementList.get(i).getText();
 			getUiActions().highlight(webElementList.get(i));
-			String expectedTest = expectTextList.get(i);
-			Assert.assertEquals("List of webelements count should be matched", expectedTest, actualText);
+			String expectedText = expectTextList.get(i);
+			Assert.assertEquals("List of webelements count should be matched", expectedText, actualText);
 		}
 	}
 
@@ -854,8 +854,8 @@ public class CommonUiSteps extends Step {
 
 	@Then("{word} verifies {string} tooltip text should be {string}")
 	public void tool_tip_verification(String word, String locator, String expectedText) {
-		By toolTipWe = AutomationUtils.getLocator(locator);
-		getUiActions().verifyToolTip(toolTipWe, expectedText);
+		By by = AutomationUtils.getLocator(locator);
+		getUiActions().verifyToolTip(by, expectedText);
 	}
 
 	@Then("{word} wait for presence of {string} webelement")
@@ -904,9 +904,9 @@ public class CommonUiSteps extends Step {
 
 	@Given("user replace character {string} and trim the string {string} and store in session {string}")
 	public void userReplaceCharacterAndTrimTheString(String unwantedCharacter, String stringSession,
-			String formatted_value) {
+			String sessionKey) {
 		String stringVal = AutomationUtils.getTestData(stringSession);
-		AutomationUtils.getTestContext().put(formatted_value, stringVal.replace(unwantedCharacter, " ").trim());
+		AutomationUtils.getTestContext().put(sessionKey, stringVal.replace(unwantedCharacter, " ").trim());
 
 	}
 
@@ -931,13 +931,13 @@ public class CommonUiSteps extends Step {
 	
 	@Given("{word} type and select auto populated option")
 	public void type_and_select_auto_populated_value(String word, List<String> list) {
-	By by1 = AutomationUtils.getLocator(list.get(1));
+	By fieldBy = AutomationUtils.getLocator(list.get(1));
 	if (list.size() == 3) {
-	By by2 = AutomationUtils.getLocator(list.get(2));
-	getUiActions().typeAndSelectAutoPopulatedOption(list.get(0), by1, by2);
+	By optionBy = AutomationUtils.getLocator(list.get(2));
+	getUiActions().typeAndSelectAutoPopulatedOption(list.get(0), fieldBy, optionBy);
 	}else {
 			
-	getUiActions().typeAndSelectAutoPopulatedOption(list.get(0), by1);
+	getUiActions().typeAndSelectAutoPopulatedOption(list.get(0), fieldBy);
 	}
 	}
 	
@@ -952,8 +952,8 @@ public class CommonUiSteps extends Step {
 	public void type_and_select_auto_populated_value(String word ,String attributeValue,List<String> list ) throws IOException {
 	String finalLocator = AutomationUtils.replaceLocatorPlaceHolder(list.get(1), attributeValue);
 	if (list.size() == 3) {
-	By by2 = AutomationUtils.getLocator(list.get(2));
-	getUiActions().typeAndSelectAutoPopulatedOption(list.get(0), By.xpath(finalLocator), by2);
+	By optionBy = AutomationUtils.getLocator(list.get(2));
+	getUiActions().typeAndSelectAutoPopulatedOption(list.get(0), By.xpath(finalLocator), optionBy);
 	}else {
 			
 	getUiActions().typeAndSelectAutoPopulatedOption(list.get(0), By.xpath(finalLocator));

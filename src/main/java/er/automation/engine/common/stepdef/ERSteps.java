@@ -37,8 +37,8 @@ public class ERSteps extends Step {
 
 	@When("{word} reload with-run page and verifies {string} text value should be {string}")
 	public void reload_and_verify_status(String word, String locator, String value) throws InterruptedException {
-		By locatorV = AutomationUtils.getLocator(locator);
-		PurchaseOrderPage.reloadAndVerifyStatus(locatorV, value);
+		By by = AutomationUtils.getLocator(locator);
+		PurchaseOrderPage.reloadAndVerifyStatus(by, value);
 	}
 
 	@When("{word} reload with-run page")
@@ -47,7 +47,7 @@ public class ERSteps extends Step {
 	}
 
 	@Given("{word} search for {string} docType")
-	public void user_search_for_dockType(String word, String docType) {
+	public void user_search_for_docType(String word, String docType) {
 		HomePage.userSearchForDocType(docType);
 	}
 
@@ -95,7 +95,7 @@ public class ERSteps extends Step {
 	}
 	
 	@Given("{word} get sales order quotation details")
-	public void cancel_sales_order_quotation(String word) throws IOException {
+	public void get_sales_order_quotation_details(String word) throws IOException {
 		FrappeApi.clientGetValueApiByFiltersAndFieldName("Sales Order Item", "{\"parent\":\"" + AutomationUtils.get("OrderId") + "\"}", "prevdoc_docname");
 		CommonApiPage.verifyStatusCode(200);
 		String quotationId = response.jsonPath().getString("message.prevdoc_docname");

@@ -200,13 +200,13 @@ public class FrappeApiSteps {
     }
 
     @Given("{word} generate mr by automation mr settings for wh {string}")
-    public void get_report_view(String type, String whName) throws IOException {
+    public void generate_mr(String type, String whName) throws IOException {
         FrappeApi.generateMR(whName);
     }
 
     @Given("{word} update reason tracker")
-    public void update_reason_tracker(String user, List<java.util.List<String>> beatPlannedDetails) throws IOException {
-        List<String> details = (beatPlannedDetails.get(1));
+    public void update_reason_tracker(String user, List<java.util.List<String>> rows) throws IOException {
+        List<String> details = (rows.get(1));
         FrappeApi.updateReasonTracker(details.get(0), details.get(1), details.get(2));
     }
 

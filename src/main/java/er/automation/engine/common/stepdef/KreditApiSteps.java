@@ -45,22 +45,20 @@ public class KreditApiSteps extends Step {
 
     @Given("{word} calculate paid amount for {string}")
     public void calculate_paid_amount(String type, String ft, List<String> details) {
-        String gt = AutomationUtils.getTestData(details.get(0));
-        double grandTotal = Double.parseDouble(gt);
+        double grandTotal = Double.parseDouble(AutomationUtils.getTestData(details.get(0)));
         Double interest = ((grandTotal * Double.parseDouble(details.get(1))) / 100);
-        String num1 = String.format(Locale.ROOT, "%.2f", interest);
-        double num2 = Double.parseDouble(num1);
-        System.out.println("interest>>>>>>>" + num2);
-        double tax = (num2 * Double.parseDouble(details.get(2)));
-        DecimalFormat decfor1 = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
-        double tax1 = Double.parseDouble(decfor1.format(tax));
-        double paidAmount = grandTotal + tax1 + num2;
+        double roundedInterest = Double.parseDouble(String.format(Locale.ROOT, "%.2f", interest));
+        System.out.println("interest>>>>>>>" + roundedInterest);
+        double tax = (roundedInterest * Double.parseDouble(details.get(2)));
+        DecimalFormat fourDecimals = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
+        double roundedTax = Double.parseDouble(fourDecimals.format(tax));
+        double paidAmount = grandTotal + roundedTax + roundedInterest;
         double roundedPaidAmount = Math.ceil(paidAmount);
         System.out.println("grandTotal>>>>>>>" + grandTotal);
-        System.out.println("tax>>>>>>>" + tax1);
+        System.out.println("tax>>>>>>>" + roundedTax);
         System.out.println("paidAmount>>>>>>>" + roundedPaidAmount);
-        AutomationUtils.getTestContext().put("Interest", num2);
-        AutomationUtils.getTestContext().put("Tax", tax1);
+        AutomationUtils.getTestContext().put("Interest", roundedInterest);
+        AutomationUtils.getTestContext().put("Tax", roundedTax);
         AutomationUtils.getTestContext().put("PaidAmount", roundedPaidAmount);
         System.out.println("interest>>>>>>>" + AutomationUtils.get("Interest"));
         System.out.println("tax>>>>>>>" + AutomationUtils.get("Tax"));

@@ -12,8 +12,8 @@ import java.util.List;
 
 public class MDataSteps {
     @Given("{word} create or update {string} by api")
-    public void create_record(String type, String app, List<List<String>> details) throws IOException {
-        MasterDataPage.createOrUpdateDocType(app, details);
+    public void create_record(String type, String docType, List<List<String>> details) throws IOException {
+        MasterDataPage.createOrUpdateDocType(docType, details);
     }
 
     @Given("{word} create {string} by api")

@@ -64,7 +64,7 @@ public class WRunCommonApiSteps {
     }
 
     @Given("{word} creates cash reconciliation for below data")
-    public void create_cash_reconciliaion_by_api(String type, List<String> data) throws IOException {
+    public void create_cash_reconciliation_by_api(String type, List<String> data) throws IOException {
         WRunCommonApiPage.createCashReconciliationByApi(data);
     }
 
