@@ -214,13 +214,13 @@ public class EmailUtils {
 			log.info("projectId : " + projectId);
 			int pipelineId = GitLabUtils.getSuccessPipelineId(projectId);
 			log.info("pipelineId : " + pipelineId);
-			HashMap<String, Integer> pipelineUrl = GitLabUtils.getWebUrlForParallelPipeline(projectId, pipelineId);
-			log.info("pipelineUrl : " + pipelineUrl);
+			HashMap<String, Integer> jobIdBySuite = GitLabUtils.getWebUrlForParallelPipeline(projectId, pipelineId);
+			log.info("pipelineUrl : " + jobIdBySuite);
 		
-			for ( Map.Entry<String, Integer> entry1 : pipelineUrl.entrySet()){
-	        	System.out.println("[Key] : "+entry1.getKey()+" [Value] : "+entry1.getValue());
-				List<String> authorDetails = GitLabUtils.downloadArtifact(projectId,entry1.getValue(),  GitLabUtils.GET_AUTHOR_ARTIFACT);
-				List<String> featureDetails = GitLabUtils.downloadArtifact(projectId,entry1.getValue(),GitLabUtils.GET_SCENARIO_ARTIFACT);
+			for ( Map.Entry<String, Integer> suiteJob : jobIdBySuite.entrySet()){
+	        	System.out.println("[Key] : "+suiteJob.getKey()+" [Value] : "+suiteJob.getValue());
+				List<String> authorDetails = GitLabUtils.downloadArtifact(projectId,suiteJob.getValue(),  GitLabUtils.GET_AUTHOR_ARTIFACT);
+				List<String> featureDetails = GitLabUtils.downloadArtifact(projectId,suiteJob.getValue(),GitLabUtils.GET_SCENARIO_ARTIFACT);
 				LinkedHashMap<String, LinkedHashMap<String, String>> map = AutomationUtils.getExecutedScenarioDetails(featureDetails);
 				Map<String, String> hashMap = new HashMap<>();
 				for (int i = 2; i < authorDetails.size(); i++) {
@@ -255,9 +255,7 @@ public class EmailUtils {
 						.append("<b><td bgcolor='#F2928C'><b>").append(FAIL_TC_TOTAL_COUNT).append("<b></td>")
 						.append("</tr>");
 
-				String closeText2 = "</table>";
-		
-				finalMessage.append(message).append(closeText2).append("\n\n");
+				finalMessage.append(message).append("</table>").append("\n\n");
 		}
 		finalMessage.append(SIGNATURE);
 		return finalMessage;
@@ -267,15 +265,15 @@ public class EmailUtils {
 		StringBuilder finalMessage = new StringBuilder();
 		finalMessage.append("<body><p style=\"font-size:15px ;\">Hi All, \n"
 				+ "Please find below consolidated automation test pipeline execution report. Spoc please fix pipeline in case of any failure.\n" + url);
-			HashMap<String, Integer> pipelineUrl = GitLabUtils.getWebUrlForParallelPipeline(projectId, pipelineId);
-			pipelineUrl.remove("consolidated-report");
-			pipelineUrl.remove("prod-sanity-suite-1");
-			log.info("pipelineUrl : " + pipelineUrl);
+			HashMap<String, Integer> jobIdBySuite = GitLabUtils.getWebUrlForParallelPipeline(projectId, pipelineId);
+			jobIdBySuite.remove("consolidated-report");
+			jobIdBySuite.remove("prod-sanity-suite-1");
+			log.info("pipelineUrl : " + jobIdBySuite);
 			int PASS_TC_TOTAL_COUNT = 0;
 			int FAIL_TC_TOTAL_COUNT = 0;;
-			for ( Map.Entry<String, Integer> entry1 : pipelineUrl.entrySet()){
+			for ( Map.Entry<String, Integer> suiteJob : jobIdBySuite.entrySet()){
 				try {
-					Response response = GitLabUtils.downloadArtifact1(projectId,entry1.getValue(),GitLabUtils.GET_PROPERTIES_ARTIFACT);
+					Response response = GitLabUtils.downloadArtifact1(projectId,suiteJob.getValue(),GitLabUtils.GET_PROPERTIES_ARTIFACT);
 					if(response.statusCode()==200) {
 				        String[] lines =  response.asString().split("\\r?\\n");
 				        List<String> automationProperties = Arrays.asList(lines);
@@ -287,8 +285,8 @@ public class EmailUtils {
 							break;
 						}
 					}
-					List<String> authorDetails = GitLabUtils.downloadArtifact(projectId,entry1.getValue(),  GitLabUtils.GET_AUTHOR_ARTIFACT);
-					List<String> featureDetails = GitLabUtils.downloadArtifact(projectId,entry1.getValue(),GitLabUtils.GET_SCENARIO_ARTIFACT);
+					List<String> authorDetails = GitLabUtils.downloadArtifact(projectId,suiteJob.getValue(),  GitLabUtils.GET_AUTHOR_ARTIFACT);
+					List<String> featureDetails = GitLabUtils.downloadArtifact(projectId,suiteJob.getValue(),GitLabUtils.GET_SCENARIO_ARTIFACT);
 					LinkedHashMap<String, LinkedHashMap<String, String>> map = AutomationUtils.getExecutedScenarioDetails(featureDetails);
 					Map<String, String> hashMap = new HashMap<>();
 					for (int i = 2; i < authorDetails.size(); i++) {
@@ -309,10 +307,10 @@ public class EmailUtils {
 						AutomationUtils.getTestContext().put("FAIL_COUNT", FAIL_TC_TOTAL_COUNT);
 					}
 				}else {
-					log.info("Artifact not found for : " + entry1.getValue());
+					log.info("Artifact not found for : " + suiteJob.getValue());
 				}
 			}catch(Exception e) {
-				log.info("Artifact not found for : " + entry1.getValue());
+				log.info("Artifact not found for : " + suiteJob.getValue());
 			}
 		}
 			int TOTAL = PASS_TC_TOTAL_COUNT+FAIL_TC_TOTAL_COUNT;
@@ -339,18 +337,18 @@ public class EmailUtils {
 
 			finalMessage.append(message).append("</table>").append("\n");
 					
-			StringBuilder sb1 = new StringBuilder();
-			sb1.append("<table width='100%' border='1' align='center'>")
+			StringBuilder suiteTable = new StringBuilder();
+			suiteTable.append("<table width='100%' border='1' align='center'>")
 				.append("<tr align='center' bgcolor='#76D7C4'>")
 				.append("<td><b>Suite Name<b></td>")
 				.append("<td><b>Total Scenarios<b></td>")
 				.append("<td><b>Passed Scenarios<b></td>")
 				.append("<td><b>Failed Scenarios<b></td>")
 				.append("</tr>");		
-			for ( Map.Entry<String, Integer> entry1 : pipelineUrl.entrySet()){
+			for ( Map.Entry<String, Integer> suiteJob : jobIdBySuite.entrySet()){
 				try {
-					List<String> authorDetails = GitLabUtils.downloadArtifact(projectId,entry1.getValue(),  GitLabUtils.GET_AUTHOR_ARTIFACT);
-					List<String> featureDetails = GitLabUtils.downloadArtifact(projectId,entry1.getValue(), GitLabUtils.GET_SCENARIO_ARTIFACT);
+					List<String> authorDetails = GitLabUtils.downloadArtifact(projectId,suiteJob.getValue(),  GitLabUtils.GET_AUTHOR_ARTIFACT);
+					List<String> featureDetails = GitLabUtils.downloadArtifact(projectId,suiteJob.getValue(), GitLabUtils.GET_SCENARIO_ARTIFACT);
 					LinkedHashMap<String, LinkedHashMap<String, String>> map = AutomationUtils.getExecutedScenarioDetails(featureDetails);
 					Map<String, String> hashMap = new HashMap<>();
 					for (int i = 2; i < authorDetails.size(); i++) {
@@ -377,27 +375,27 @@ public class EmailUtils {
 					}
 					int TOTAL_TC_COUNT = PASS_TOTAL_COUNT + FAIL_TOTAL_COUNT;
 					
-					sb1.append("<tr align='center'>").append("<td><b>").append(entry1.getKey())
+					suiteTable.append("<tr align='center'>").append("<td><b>").append(suiteJob.getKey())
 					.append("<b></td>").append("<td><b>").append(TOTAL_TC_COUNT).append("<b></td>")
 					.append("<td bgcolor='#90EE90'><b>").append(PASS_TOTAL_COUNT)
 					.append("<b><td bgcolor='#F2928C'><b>").append(FAIL_TOTAL_COUNT).append("<b></td>")
 					.append("</tr>");
 				}catch(Exception e) {
-					log.info("Artifact not found for : " + entry1.getValue());
+					log.info("Artifact not found for : " + suiteJob.getValue());
 				}
 			}
 			
-			sb1.append("</table>");
+			suiteTable.append("</table>");
 
-		finalMessage.append(sb1).append("</table>");
+		finalMessage.append(suiteTable).append("</table>");
 		
-		for ( Map.Entry<String, Integer> entry1 : pipelineUrl.entrySet()){
+		for ( Map.Entry<String, Integer> suiteJob : jobIdBySuite.entrySet()){
 			try {
-				String webUrl = GitLabUtils.getJoonWebUrl(projectId, pipelineId, entry1.getKey());			
-				List<String> featureDetails = GitLabUtils.downloadArtifact(projectId,entry1.getValue(), GitLabUtils.GET_SCENARIO_ARTIFACT);
+				String webUrl = GitLabUtils.getJobWebUrl(projectId, pipelineId, suiteJob.getKey());			
+				List<String> featureDetails = GitLabUtils.downloadArtifact(projectId,suiteJob.getValue(), GitLabUtils.GET_SCENARIO_ARTIFACT);
 				LinkedHashMap<String, LinkedHashMap<String, String>> map = AutomationUtils.getFailedExecutedScenarioDetails(featureDetails);
-				StringBuilder sb2 = new StringBuilder("<h1 align='left' style=\"color:black;font-size:15px;\">" + entry1.getKey() + " : failure report" + "</h1>");
-				sb2.append("<table width='100%' border='1' align='center'>").append("<tr align='center' bgcolor='#76D7C4'>")
+				StringBuilder failureTable = new StringBuilder("<h1 align='left' style=\"color:black;font-size:15px;\">" + suiteJob.getKey() + " : failure report" + "</h1>");
+				failureTable.append("<table width='100%' border='1' align='center'>").append("<tr align='center' bgcolor='#76D7C4'>")
 				.append("<td><b>Feature<b></td>").append("<td><b>Scenario Name<b></td>")
 				.append("<td><b>Status<b></td>").append("<td><b>Screenshot<b></td>").append("</tr>");
 					for (Map.Entry<String, LinkedHashMap<String, String>> outerMapEntry : map.entrySet()) {
@@ -408,7 +406,7 @@ public class EmailUtils {
 							String screenshotUrl = webUrl + "/artifacts/browse/public/target/screenshot/" + innerMapEntry.getKey();
 							if (flag == false) {
 								if (innerMapEntry.getValue().equalsIgnoreCase("FAILED")) {
-									sb2.append("<tr align='left'>").append("<td rowspan='").append(count)
+									failureTable.append("<tr align='left'>").append("<td rowspan='").append(count)
 									.append("'><b>").append(outerMapEntry.getKey())
 									.append("<b></td>").append("<td bgcolor='#F2928C'>")
 									.append(innerMapEntry.getKey()).append("</td>")
@@ -416,7 +414,7 @@ public class EmailUtils {
 									.append("</td>").append("<td bgcolor='#F2928C'><a href='").append(screenshotUrl)
 									.append("' target='_blank'>Screenshot Link</a></td>").append("</tr>");
 								} else {
-									sb2.append("<tr align='left'>").append("<td rowspan='").append(count)
+									failureTable.append("<tr align='left'>").append("<td rowspan='").append(count)
 									.append("'><b>").append(outerMapEntry.getKey())
 									.append("<b></td>")
 									.append("<td>").append(innerMapEntry.getKey()).append("</td>")
@@ -428,7 +426,7 @@ public class EmailUtils {
 								flag = true;
 							} else {
 								if (innerMapEntry.getValue().equalsIgnoreCase("FAILED")) {
-									sb2.append("<tr align='left' bgcolor='#F2928C'>")
+									failureTable.append("<tr align='left' bgcolor='#F2928C'>")
 									.append("<td>").append(innerMapEntry.getKey()).append("</td>")
 									.append("<td>").append(innerMapEntry.getValue()).append("</td>")
 									.append("</td>").append("<td bgcolor='#F2928C'><a href='")
@@ -437,7 +435,7 @@ public class EmailUtils {
 									.append("</tr>");
 									
 								}else {
-									sb2.append("<tr align='left'>")
+									failureTable.append("<tr align='left'>")
 									.append("<td>").append(innerMapEntry.getKey()).append("</td>")
 									.append("<td>").append(innerMapEntry.getValue()).append("</td>")
 									.append("<td>-</td>")
@@ -446,9 +444,9 @@ public class EmailUtils {
 							}
 						}
 					}
-					finalMessage.append(sb2).append("</table>").append("\n");
+					finalMessage.append(failureTable).append("</table>").append("\n");
 			}catch(Exception e) {
-				log.info("Artifact not found for : " + entry1.getValue());
+				log.info("Artifact not found for : " + suiteJob.getValue());
 			}
 		}
 		
@@ -490,10 +488,10 @@ public class EmailUtils {
 				.getExecutedScenarioDetails(Constant.SCENARIO_TEXT_PATH);
 		Map<String, String> author = AutomationUtils.convertPropertiesToHashMap(Constant.AUTHOR_PROPERTIES_PATH);
 
-		StringBuilder text1 = new StringBuilder("<body><p style=\"font-size:15px ;\">Hi All, \n"
+		StringBuilder summaryTable = new StringBuilder("<body><p style=\"font-size:15px ;\">Hi All, \n"
 				+ "Please find below automation test execution report details.\n" + "Reports & Screenshot Link : "
 				+ dashBoardUrl + "\n" + pipelineUrl + "\n");
-		text1.append("<table width='100%' border='1' align='center'>").append("<tr align='center' bgcolor='#76D7C4'>")
+		summaryTable.append("<table width='100%' border='1' align='center'>").append("<tr align='center' bgcolor='#76D7C4'>")
 				.append("<td><b>Features<b></td>").append("<td><b>Spoc<b></td>")
 				.append("<td><b>Total Scenarios<b></td>").append("<td><b>Passed Scenarios<b></td>")
 				.append("<td><b>Failed Scenarios<b></td>").append("</tr>");
@@ -506,14 +504,14 @@ public class EmailUtils {
 			int FAIL = Collections.frequency(new ArrayList<>(innerMap.values()), "FAILED");
 			FAIL_TOTAL_COUNT = FAIL_TOTAL_COUNT + FAIL;
 
-			text1.append("<tr align='center'>").append("<td align='left'><b>").append(entry.getKey())
+			summaryTable.append("<tr align='center'>").append("<td align='left'><b>").append(entry.getKey())
 					.append("<b></td>").append("<td>").append(author.get(entry.getKey())).append("</td>")
 					.append("<td>").append(innerMap.size()).append("</td>").append("<td>").append(PASS).append("</td>")
 					.append("<td>").append(FAIL).append("</td>").append("</tr>");
 		}
 
 		int TOTAL_TC_COUNT = PASS_TOTAL_COUNT + FAIL_TOTAL_COUNT;
-		text1.append("<tr align='center'>")
+		summaryTable.append("<tr align='center'>")
 				.append("<td  align='left' bgcolor='#d0d0e1' colspan = '2'><b>Total : <b></td>")
 				.append("<td bgcolor='#d0d0e1'><b>").append(TOTAL_TC_COUNT).append("<b></td>")
 				.append("<td bgcolor='#90EE90'><b>").append(PASS_TOTAL_COUNT).append("<b><td bgcolor='#F2928C'><b>")
@@ -521,7 +519,7 @@ public class EmailUtils {
 
 		String closeText = "</table>";
 
-		StringBuilder text2 = new StringBuilder(
+		StringBuilder scenarioTable = new StringBuilder(
 				"<table width='100%' border='1' align='center'><tr align='center' bgcolor='#76D7C4'><td><b>Feature<b></td><td><b>Scenario Name<b></td><td><b>Status<b></td><td><b>Screenshot<b></td></tr>");
 
 		for (Map.Entry<String, LinkedHashMap<String, String>> outerMapEntry : map.entrySet()) {
@@ -533,7 +531,7 @@ public class EmailUtils {
 						+ innerMapEntry.getKey();
 				if (flag == false) {
 					if (innerMapEntry.getValue().equalsIgnoreCase("FAILED")) {
-						text2.append("<tr align='left'>").append("<td rowspan='").append(count).append("'><b>")
+						scenarioTable.append("<tr align='left'>").append("<td rowspan='").append(count).append("'><b>")
 								.append(outerMapEntry.getKey()).append("<b></td>").append("<td bgcolor='#F2928C'>")
 								.append(innerMapEntry.getKey()).append("</td>").append("<td bgcolor='#F2928C'>")
 								.append(innerMapEntry.getValue()).append("</td>")
@@ -541,7 +539,7 @@ public class EmailUtils {
 								.append("' target='_blank'>Screenshot Link</a></td>")
 								.append("</tr>");
 					} else {
-						text2.append("<tr align='left'>").append("<td rowspan='").append(count).append("'><b>")
+						scenarioTable.append("<tr align='left'>").append("<td rowspan='").append(count).append("'><b>")
 								.append(outerMapEntry.getKey()).append("<b></td>").append("<td>")
 								.append(innerMapEntry.getKey()).append("</td>").append("<td>")
 								.append(innerMapEntry.getValue()).append("</td>")
@@ -550,14 +548,14 @@ public class EmailUtils {
 					flag = true;
 				} else {
 					if (innerMapEntry.getValue().equalsIgnoreCase("FAILED")) {
-						text2.append("<tr align='left' bgcolor='#F2928C'>").append("<td>")
+						scenarioTable.append("<tr align='left' bgcolor='#F2928C'>").append("<td>")
 								.append(innerMapEntry.getKey()).append("</td>").append("<td>")
 								.append(innerMapEntry.getValue()).append("</td>").append("</td>")
 								.append("<td bgcolor='#F2928C'><a href='").append(screenshotUrl)
 								.append("' target='_blank'>Screenshot Link</a></td>")
 								.append("</tr>");
 					} else {
-						text2.append("<tr align='left'>").append("<td>").append(innerMapEntry.getKey())
+						scenarioTable.append("<tr align='left'>").append("<td>").append(innerMapEntry.getKey())
 								.append("</td>").append("<td>").append(innerMapEntry.getValue()).append("</td>")
 								.append("<td>-</td>").append("</tr>");
 					}
@@ -565,7 +563,7 @@ public class EmailUtils {
 			}
 		}
 
-		return text1 + closeText + "\n\n" + text2 + "\n" + SIGNATURE;
+		return summaryTable + closeText + "\n\n" + scenarioTable + "\n" + SIGNATURE;
 	}
 
 	public static EmailAttachment attachment(String filePath) {

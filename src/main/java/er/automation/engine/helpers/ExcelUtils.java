@@ -73,8 +73,8 @@ public class ExcelUtils {
                 continue;
             Map<String, Object> record = new HashMap<String, Object>();
             for (int j = 0; j < column; j++) {
-                String fieldName = r.getCell(j, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
-                record.put(headerList.get(j), fieldName);
+                String cellValue = r.getCell(j, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
+                record.put(headerList.get(j), cellValue);
             }
             records.add(record);
         }
@@ -111,9 +111,9 @@ public class ExcelUtils {
                 continue;
             Map<String, Object> record = new HashMap<String, Object>();
             for (int j = 0; j < column; j++) {
-                String fieldName = r.getCell(j, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
-                if (!fieldName.isEmpty())
-                    record.put(headerList.get(j), fieldName);
+                String cellValue = r.getCell(j, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
+                if (!cellValue.isEmpty())
+                    record.put(headerList.get(j), cellValue);
             }
             records.add(record);
         }
@@ -138,8 +138,7 @@ public class ExcelUtils {
             if (isRowEmpty(r))
                 emptyRow = emptyRow + 1;
         }
-        int physicalRow = row - emptyRow;
-        return physicalRow;
+        return row - emptyRow;
     }
 
     public static void updateExcelCellValue(String filePath, String value, int row, int col) {
@@ -171,8 +170,8 @@ public class ExcelUtils {
             Row r = s.getRow(i);
             if (r == null)
                 continue;
-            String fieldName = r.getCell(column, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
-            colList.add(fieldName);
+            String cellValue = r.getCell(column, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
+            colList.add(cellValue);
         }
         return colList;
     }
@@ -188,11 +187,10 @@ public class ExcelUtils {
             Row r = s.getRow(i);
             if (r == null)
                 continue;
-            String fieldName = r.getCell(column, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
-            colData.add(fieldName);
+            String cellValue = r.getCell(column, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
+            colData.add(cellValue);
         }
-        List<String> list = new ArrayList<String>(colData);
-        return list;
+        return new ArrayList<String>(colData);
     }
 
     public static void writeExcel(String fileName, String sheetName, String[] dataToWrite) throws IOException {
@@ -245,7 +243,7 @@ public class ExcelUtils {
             HSSFSheet sheet = workbook.createSheet(sheetName);
 
             //Create row and put some cells in it. Rows are 0 based.
-            HSSFRow rowHead = sheet.createRow((short) 0);
+            HSSFRow rowHead = sheet.createRow(0);
             rowHead.createCell(0).setCellValue("AssetType");
             rowHead.createCell(1).setCellValue("Location");
             rowHead.createCell(2).setCellValue("AssetMovement");
@@ -278,11 +276,10 @@ public class ExcelUtils {
             Row r = s.getRow(i);
             if (r == null)
                 continue;
-            String fieldName = r.getCell(column, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
-            colData.add(fieldName);
+            String cellValue = r.getCell(column, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).toString();
+            colData.add(cellValue);
         }
-        LinkedList<String> list = new LinkedList<String>(colData);
-        return list;
+        return new LinkedList<String>(colData);
     }
 
     public static List<Map<String, Object>> getExcelDataAsMap2(String excelFileName, String sheetName)
@@ -307,20 +304,20 @@ public class ExcelUtils {
             Row r = s.getRow(i);
             Map<String, Object> record = new HashMap<String, Object>();
             try {
-                String fieldName = r.getCell(0).toString();
-                record.put(headerList.get(0), fieldName);
+                String cellValue = r.getCell(0).toString();
+                record.put(headerList.get(0), cellValue);
             } catch (NullPointerException e) {
                 record.put(headerList.get(0), "NA");
             }
             try {
-                String fieldName = r.getCell(1).toString();
-                record.put(headerList.get(1), fieldName);
+                String cellValue = r.getCell(1).toString();
+                record.put(headerList.get(1), cellValue);
             } catch (NullPointerException e) {
                 record.put(headerList.get(1), "NA");
             }
             try {
-                String fieldName = r.getCell(13).toString();
-                record.put(headerList.get(13), fieldName);
+                String cellValue = r.getCell(13).toString();
+                record.put(headerList.get(13), cellValue);
             } catch (NullPointerException e) {
                 record.put(headerList.get(13), "NA");
             }

@@ -66,14 +66,14 @@ public class GitLabUtils {
 		RequestSpecification httpRequest = RestAssured.given().config(RestAssured.config().logConfig(RestAssured.config().getLogConfig().blacklistHeader("PRIVATE-TOKEN"))).baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN).log().all();
 		Response response = httpRequest.request(Method.GET, GET_LIST_OF_PROJECT_BY_GROUP);
 		JsonPath jsonPath = new JsonPath(response.asString());
-		List<String> idList = jsonPath.getList("name_with_namespace");
+		List<String> namesWithNamespace = jsonPath.getList("name_with_namespace");
 		List<String> list = jsonPath.getList("namespace.name");
 		Set<String> set = new HashSet<String>(list);
 		HashMap<String, List<String>> map = new HashMap<String, List<String>>();
 		for (String subGroup : set) {
 			if (!subGroup.equalsIgnoreCase(AutomationProperties.GITLAB_GROUP_NAME)) {
 				List<String> subGroupProjectList = new ArrayList<String>();
-				for (String nameSpace : idList) {
+				for (String nameSpace : namesWithNamespace) {
 					// projects outside this subgroup do not split and are skipped
 					try {
 						String projectName = nameSpace.split(AutomationProperties.GITLAB_GROUP_NAME + " / " + subGroup + " /")[1];
@@ -90,45 +90,45 @@ public class GitLabUtils {
 	
 	
 	public static Response getJobsDetails(int projectId, int pipelineId) {
-		RequestSpecification httpRequest1 = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN);
-		httpRequest1.pathParam("projectId", projectId);
-		httpRequest1.pathParam("pipelineId", pipelineId);
-		return  httpRequest1.request(Method.GET, GET_JOB_ID);		
+		RequestSpecification httpRequest = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN);
+		httpRequest.pathParam("projectId", projectId);
+		httpRequest.pathParam("pipelineId", pipelineId);
+		return  httpRequest.request(Method.GET, GET_JOB_ID);		
 	}
 	
 	public static int getJobId() {
-		RequestSpecification httpRequest1 = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN);
-		RequestSpecification httpRequest2 = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN);
-		RequestSpecification httpRequest3 = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN);
+		RequestSpecification projectsRequest = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN);
+		RequestSpecification pipelineRequest = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN);
+		RequestSpecification jobsRequest = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN);
 		
 		int jobId = 0;
-		Response response = httpRequest1.request(Method.GET, GET_LIST_OF_PROJECT_BY_GROUP);
+		Response response = projectsRequest.request(Method.GET, GET_LIST_OF_PROJECT_BY_GROUP);
 		JsonPath jsonPath = new JsonPath(response.asString());	
 		
-		ArrayList<Object> id = jsonPath.get("id");
-		for (int i = 0; i < id.size() && jobId == 0; i++) {
-			int projectId = (int) jsonPath.get("id["+i+"]");
+		ArrayList<Object> ids = jsonPath.get("id");
+		for (int i = 0; i < ids.size() && jobId == 0; i++) {
+			int projectId = jsonPath.get("id["+i+"]");
 			
-			httpRequest2.pathParam("projectId", projectId);
-			Response res = httpRequest2.request(Method.GET, GET_PIPELINE_ID);
+			pipelineRequest.pathParam("projectId", projectId);
+			Response res = pipelineRequest.request(Method.GET, GET_PIPELINE_ID);
 			
 			int statusCode = res.statusCode();
 			if(statusCode == 200) {
 				JsonPath path = new JsonPath(res.asString());	
-				int pipelineId = (int) path.get("id");
+				int pipelineId = path.get("id");
 				
 				String env = AutomationProperties.getProperty("test.env", "");
 				
-				httpRequest3.pathParam("projectId", projectId);
-				httpRequest3.pathParam("pipelineId", pipelineId);
-				Response getJobIdRes = httpRequest3.request(Method.GET, GET_JOB_ID);
+				jobsRequest.pathParam("projectId", projectId);
+				jobsRequest.pathParam("pipelineId", pipelineId);
+				Response getJobIdRes = jobsRequest.request(Method.GET, GET_JOB_ID);
 				JsonPath getJobIdResJsonPath = new JsonPath(getJobIdRes.asString());
 				
 				ArrayList<Object> jobIdList = getJobIdResJsonPath.get("id");
 			
 	      for (int k = 0; k < jobIdList.size(); k++) {
 					if(getJobIdResJsonPath.getString("name["+k+"]").contains(env.toLowerCase())){
-						jobId = (int) getJobIdResJsonPath.get("id["+k+"]");
+						jobId = getJobIdResJsonPath.get("id["+k+"]");
 						String web_url = getJobIdResJsonPath.get("web_url["+k+"]");
 						log.info("Id : " + jobId);
 						log.info("web_url : " + web_url);
@@ -146,10 +146,10 @@ public class GitLabUtils {
 		RequestSpecification httpRequest = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN);
 		Response response = httpRequest.request(Method.GET, GET_LIST_OF_PROJECT_BY_GROUP);
 		JsonPath jsonPath = new JsonPath(response.asString());	
-		ArrayList<Object> id = jsonPath.get("id");
-		for (int i = 0; i < id.size(); i++) {
+		ArrayList<Object> ids = jsonPath.get("id");
+		for (int i = 0; i < ids.size(); i++) {
 			if(projectName.contains(jsonPath.getString("name["+i+"]"))){
-				projectId = (int) jsonPath.get("id["+i+"]");
+				projectId = jsonPath.get("id["+i+"]");
 				if (projectName.equals(jsonPath.getString("name["+i+"]"))) break;
 			}
 		}
@@ -163,16 +163,16 @@ public class GitLabUtils {
 		httpRequest.pathParam("projectId", projectId);
 		Response response= httpRequest.request(Method.GET, GET_PIPELINE_ID);
 		JsonPath jsonPath = new JsonPath(response.asString());
-		return (int) jsonPath.get("id");
+		return jsonPath.get("id");
 	}
 	
 	public static int getSuccessPipelineId(int projectId) {
 		RequestSpecification httpRequest = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN);
 		httpRequest.pathParam("projectId", projectId);
 		Response response = httpRequest.request(Method.GET, GET_ALL_PIPELINE_ID);
-		List<Integer> jobIdList = response.jsonPath().getList("id");
+		List<Integer> pipelineIds = response.jsonPath().getList("id");
 		int pipelineId = 0;
-		for(int i=0; i<jobIdList.size(); i++) {
+		for(int i=0; i<pipelineIds.size(); i++) {
 			String status = response.jsonPath().get("status["+i+"]").toString();
 			String created_at = response.jsonPath().get("created_at["+i+"]").toString();
 			String date = AutomationUtils.getTestData("${DATE-yyyy-MM-dd}");
@@ -192,20 +192,20 @@ public class GitLabUtils {
 			RequestSpecification httpRequest = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN);
 			httpRequest.pathParam("projectId", projectId);
 			Response response = httpRequest.request(Method.GET, GET_ALL_PIPELINE_ID);
-			List<Integer> jobIdList = response.jsonPath().getList("id");
-			log.info("jobIdList>>>>"+jobIdList.size());
-			HashMap<Integer, String> idList = new HashMap<Integer, String>();
-			for(int i=0; i<jobIdList.size(); i++) {
+			List<Integer> pipelineIds = response.jsonPath().getList("id");
+			log.info("jobIdList>>>>"+pipelineIds.size());
+			HashMap<Integer, String> pipelineUrls = new HashMap<Integer, String>();
+			for(int i=0; i<pipelineIds.size(); i++) {
 				String created_at = response.jsonPath().get("created_at["+i+"]").toString();
 				String date = AutomationUtils.getTestData("${DATE-yyyy-MM-dd}");
 				if(created_at.contains(date)) {
 					int pipelineId = response.jsonPath().get("id["+i+"]");
 					String webUrl = response.jsonPath().get("web_url["+i+"]");
 					log.info("Get pipelineId ----> "+pipelineId);	
-					idList.put(pipelineId, webUrl);				
+					pipelineUrls.put(pipelineId, webUrl);				
 				}
 			}
-			return idList;
+			return pipelineUrls;
 		}
 	
 	
@@ -222,8 +222,8 @@ public class GitLabUtils {
 		httpRequest.pathParam("pipelineId", pipelineId);
 		Response response = httpRequest.request(Method.GET, GET_JOB_ID);
 		JsonPath jsonPath = new JsonPath(response.asString());
-		ArrayList<Object> id = jsonPath.get("id");
-		for (int i = 0; i < id.size(); i++) {
+		ArrayList<Object> ids = jsonPath.get("id");
+		for (int i = 0; i < ids.size(); i++) {
 			if(jsonPath.getString("name["+i+"]").contains(env.toLowerCase())){
 				web_url = jsonPath.get("web_url["+i+"]");
 				AutomationUtils.getTestContext().put("jobId", jsonPath.get("id["+i+"]"));
@@ -257,7 +257,7 @@ public class GitLabUtils {
 		return map;
 	}
 	
-	public static String getJoonWebUrl(int projectId, int pipelineId, String suiteName) {
+	public static String getJobWebUrl(int projectId, int pipelineId, String suiteName) {
 		String webUrl = "";
 		RequestSpecification httpRequest = RestAssured.given().baseUri(BASE_URL).header("PRIVATE-TOKEN", TOKEN);
 		httpRequest.pathParam("projectId", projectId);
@@ -310,20 +310,20 @@ public class GitLabUtils {
 		int dashBoardId = 0;
 		String env = AutomationProperties.getProperty("test.env", "");
 		String rpProjectName = AutomationUtils.getTempPropertyValue("src/main/resources/reportportal.properties","rp.project");
-		RequestSpecification hr = RestAssured.given().baseUri(Constant.DASHBOARD_URL).header("Authorization", Constant.DASHBOARD_TOKEN);
-		 Response res = hr.request(Method.GET, "api/v1/"+rpProjectName+"/dashboard");
-		 JsonPath jp = new JsonPath(res.asString());
-		 List<Object> list = jp.getList("content");
-		 for (int j = 0; j < list.size(); j++) {
+		RequestSpecification httpRequest = RestAssured.given().baseUri(Constant.DASHBOARD_URL).header("Authorization", Constant.DASHBOARD_TOKEN);
+		 Response res = httpRequest.request(Method.GET, "api/v1/"+rpProjectName+"/dashboard");
+		 JsonPath jsonPath = new JsonPath(res.asString());
+		 List<Object> dashboards = jsonPath.getList("content");
+		 for (int j = 0; j < dashboards.size(); j++) {
 			 String subModuleName = AutomationProperties.getProperty("submodule.name", "");
 				if(subModuleName.isEmpty()) { 
-					if (jp.getString("content[" + j + "].name").contains(env+"-"+projectName)) {
-						dashBoardId = jp.get("content[" + j + "].id");
+					if (jsonPath.getString("content[" + j + "].name").contains(env+"-"+projectName)) {
+						dashBoardId = jsonPath.get("content[" + j + "].id");
 						break;
 					}
 				} else {
-					if (jp.getString("content[" + j + "].name").contains(subModuleName)) {
-						dashBoardId = jp.get("content[" + j + "].id");
+					if (jsonPath.getString("content[" + j + "].name").contains(subModuleName)) {
+						dashBoardId = jsonPath.get("content[" + j + "].id");
 						break;
 			 		}
 				}

@@ -66,7 +66,7 @@ public class BaseStep extends Step {
 		}
 	}
 
-	public static void unsetBrowser1(Scenario s) {
+	public static void unsetBrowser1(Scenario scenario) {
 		try {
 
 			String status = AutomationUtils.getTempPropertyValue(Constant.TEMP_PROPERTIES_PATH, "flag");
@@ -77,7 +77,7 @@ public class BaseStep extends Step {
 					String featureName = AutomationUtils.getTempPropertyValue(Constant.TEMP_PROPERTIES_PATH,
 							"featureFileName");
 
-					if (!s.getUri().equals(featureName)) {
+					if (!scenario.getUri().equals(featureName)) {
 
 						try {
 							TestContext.DESKTOP_BROWSER = AutomationProperties.DESKTOP_BROWSER;
@@ -86,13 +86,13 @@ public class BaseStep extends Step {
 							TestContext.seleniumThread.remove();
 						} finally {
 							TestContext.seleniumThread.remove();
-							AutomationUtils.writeDataToPropertyFile("featureFileName", s.getUri(),
+							AutomationUtils.writeDataToPropertyFile("featureFileName", scenario.getUri(),
 									Constant.TEMP_PROPERTIES_PATH);
 						}
 					}
 				} catch (Exception e) {
 					try {
-						AutomationUtils.writeDataToPropertyFile("featureFileName", s.getUri(),
+						AutomationUtils.writeDataToPropertyFile("featureFileName", scenario.getUri(),
 								Constant.TEMP_PROPERTIES_PATH);
 					} catch (Exception e1) {
 					}

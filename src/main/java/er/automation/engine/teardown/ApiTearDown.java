@@ -18,36 +18,36 @@ public class ApiTearDown {
 		}
 	}
 
-	public static void tearDown(Scenario scenario, ByteArrayOutputStream requestS, ByteArrayOutputStream rs) {
-		boolean aTrue = AutomationProperties.REMOTE_EXECUTION.equalsIgnoreCase("true")
+	public static void tearDown(Scenario scenario, ByteArrayOutputStream requestStream, ByteArrayOutputStream responseStream) {
+		boolean remoteMdAdapterRun = AutomationProperties.REMOTE_EXECUTION.equalsIgnoreCase("true")
 				& AutomationProperties.PROJECT_ARTIFACT.equalsIgnoreCase("md-adapter");
 		try {
 
-			if (aTrue) {
+			if (remoteMdAdapterRun) {
 				if (!scenario.getStatus().toString().equalsIgnoreCase("PASSED")) {
-					scenario.write("Request : \n" + requestS.toString());
+					scenario.write("Request : \n" + requestStream.toString());
 					scenario.write("Response status code : " + Step.response.statusCode());
-					scenario.write("Response : \n" + rs.toString());
+					scenario.write("Response : \n" + responseStream.toString());
 				} else {
 					scenario.write("Response status code : " + Step.response.statusCode());
 				}
 
 			} else {
-				scenario.write("Request : \n" + requestS.toString());
+				scenario.write("Request : \n" + requestStream.toString());
 				scenario.write("Response status code : " + Step.response.statusCode());
-				scenario.write("Response : \n" + rs.toString());
+				scenario.write("Response : \n" + responseStream.toString());
 			}
 
 		} finally {
-			if (aTrue) {
+			if (remoteMdAdapterRun) {
 				try {
-					if (requestS != null) {
-						requestS.flush();
-						requestS.close();
+					if (requestStream != null) {
+						requestStream.flush();
+						requestStream.close();
 					}
-					if (rs != null) {
-						rs.flush();
-						rs.close();
+					if (responseStream != null) {
+						responseStream.flush();
+						responseStream.close();
 					}
 				} catch (Exception e) {
 				}

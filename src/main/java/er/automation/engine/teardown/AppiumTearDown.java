@@ -37,24 +37,24 @@ public class AppiumTearDown extends Step {
 
 			log.debug("SessionId : " + id);
 
-			File path1 = new File(Constant.UI_SCREEN_SHOT_PATH + id);
-			File path2 = new File(Constant.UI_SCREEN_SHOT_PATH + scenarioName);
+			File sessionScreenshotDir = new File(Constant.UI_SCREEN_SHOT_PATH + id);
+			File scenarioScreenshotDir = new File(Constant.UI_SCREEN_SHOT_PATH + scenarioName);
 
-			path = path2.getAbsolutePath();
+			path = scenarioScreenshotDir.getAbsolutePath();
 
-			if (!path2.exists()) {
-				if (path2.mkdir()) {
+			if (!scenarioScreenshotDir.exists()) {
+				if (scenarioScreenshotDir.mkdir()) {
 					log.debug("Directory is created");
 				}
 			}
 
-			FileUtils.copyFolder(path1, path2);
+			FileUtils.copyFolder(sessionScreenshotDir, scenarioScreenshotDir);
 			FileUtils.removeScreenShotDir(Constant.UI_SCREEN_SHOT_PATH + id);
 
 			if (scenario.isFailed()) {
 
 				getAndroidActions().failedPageScreenShot(scenarioName);
-				final byte[] screenshot = (byte[]) androidDriver.getScreenshotAs(OutputType.BYTES);
+				final byte[] screenshot = androidDriver.getScreenshotAs(OutputType.BYTES);
 				scenario.embed(screenshot, "image/png", "Failure page screenshot");
 			}
 		} catch (IOException e) {
@@ -82,18 +82,18 @@ public class AppiumTearDown extends Step {
 
 			log.debug("SessionId : " + id);
 
-			File path1 = new File(Constant.UI_SCREEN_SHOT_PATH + id);
-			File path2 = new File(Constant.UI_SCREEN_SHOT_PATH + scenarioName);
+			File sessionScreenshotDir = new File(Constant.UI_SCREEN_SHOT_PATH + id);
+			File scenarioScreenshotDir = new File(Constant.UI_SCREEN_SHOT_PATH + scenarioName);
 
-			path = path2.getAbsolutePath();
+			path = scenarioScreenshotDir.getAbsolutePath();
 
-			if (!path2.exists()) {
-				if (path2.mkdir()) {
+			if (!scenarioScreenshotDir.exists()) {
+				if (scenarioScreenshotDir.mkdir()) {
 					log.debug("Directory is created");
 				}
 			}
 
-			FileUtils.copyFolder(path1, path2);
+			FileUtils.copyFolder(sessionScreenshotDir, scenarioScreenshotDir);
 
 			FileUtils.removeScreenShotDir(Constant.UI_SCREEN_SHOT_PATH + id);
 
@@ -101,7 +101,7 @@ public class AppiumTearDown extends Step {
 
 				getMobileActions().failedPageScreenShot(scenarioName);
 
-				final byte[] screenshot = (byte[]) appiumDriver.getScreenshotAs(OutputType.BYTES);
+				final byte[] screenshot = appiumDriver.getScreenshotAs(OutputType.BYTES);
 
 				scenario.embed(screenshot, "image/png", "Failure page screenshot");
 			}

@@ -38,18 +38,18 @@ public class SeleniumTearDown extends Step {
 			
 			log.debug("SessionId : " + id);
 
-			File path1 = new File(Constant.UI_SCREEN_SHOT_PATH + id);
-			File path2 = new File(Constant.UI_SCREEN_SHOT_PATH + scenarioName);
+			File sessionScreenshotDir = new File(Constant.UI_SCREEN_SHOT_PATH + id);
+			File scenarioScreenshotDir = new File(Constant.UI_SCREEN_SHOT_PATH + scenarioName);
 			
-			path = path2.getAbsolutePath();
+			path = scenarioScreenshotDir.getAbsolutePath();
 
-			if (!path2.exists()) {
-				if (path2.mkdir()) {
+			if (!scenarioScreenshotDir.exists()) {
+				if (scenarioScreenshotDir.mkdir()) {
 					log.debug("Directory is created");
 				}
 			}
 
-			FileUtils.copyFolder(path1, path2);
+			FileUtils.copyFolder(sessionScreenshotDir, scenarioScreenshotDir);
 			
 			if (AutomationProperties.getProperty("remote.execution", "false").equalsIgnoreCase("true")) {
 				
