@@ -28,7 +28,7 @@ public class TestContext {
 		}
 		
 		if(DESKTOP_BROWSER.equalsIgnoreCase("chrome")|DESKTOP_BROWSER.equalsIgnoreCase("chromeEmulator")) {
-			driver=SetSeleniumDriver.serChromeDriver(SeleniumOptions.setChromeOptions());
+			driver=SetSeleniumDriver.setChromeDriver(SeleniumOptions.setChromeOptions());
 			driver.manage().deleteAllCookies();
 			log.info("Browser dimension : "+driver.manage().window().getSize());
 		}

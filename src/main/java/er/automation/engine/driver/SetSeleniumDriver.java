@@ -20,7 +20,7 @@ import org.openqa.selenium.remote.RemoteWebDriver;
 public class SetSeleniumDriver {
 	static Logger log = LogManager.getLogger(SetSeleniumDriver.class);
 
-	public static WebDriver serChromeDriver(ChromeOptions options) {
+	public static WebDriver setChromeDriver(ChromeOptions options) {
 		if (AutomationProperties.REMOTE_EXECUTION.equalsIgnoreCase("true")) {
 			return setRemoteDriver(options);
 		}
