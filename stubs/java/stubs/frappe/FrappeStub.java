@@ -573,9 +573,9 @@ public class FrappeStub {
 			}
 		} else if (f.startsWith("[")) {
 			for (Object c : new JSONArray(f)) {
-				JSONArray a = (JSONArray) c;
-				int o = a.length() == 4 ? 1 : 0;
-				conditions.add(new Object[] { a.getString(o), a.getString(o + 1), a.get(o + 2) });
+				JSONArray filter = (JSONArray) c;
+				int first = filter.length() == 4 ? 1 : 0;
+				conditions.add(new Object[] { filter.getString(first), filter.getString(first + 1), filter.get(first + 2) });
 			}
 		} else if (!f.isEmpty()) {
 			conditions.add(new Object[] { "name", "=", f });
@@ -696,7 +696,7 @@ public class FrappeStub {
 		} else {
 			Object old = doc.opt(field);
 			values.put(field, old instanceof Number && value != null && value.matches("-?\\d+(\\.\\d+)?")
-					? (Object) Double.parseDouble(value) : value == null ? JSONObject.NULL : value);
+					? Double.parseDouble(value) : value == null ? JSONObject.NULL : value);
 		}
 		if (doc.getInt("docstatus") == 2) {
 			throw new Fail(417, "UpdateAfterSubmitError", "Cannot edit cancelled document");

@@ -42,30 +42,30 @@ function sync() {
 		invoices = r.message || [];
 		$('synced').textContent = new Date().toLocaleTimeString();
 		$('rfpList').innerHTML = $('oorList').innerHTML = '';
-		invoices.forEach(function (i) {
+		invoices.forEach(function (invoice) {
 			var card = document.createElement('div');
-			if (i.shipping_status == 'Out On Road') {
-				card.innerHTML = '<div><div><div>' + i.name + '</div></div></div><div><div><div>' + i.rounded_total + '</div><div>Deliver</div></div></div>';
+			if (invoice.shipping_status == 'Out On Road') {
+				card.innerHTML = '<div><div><div>' + invoice.name + '</div></div></div><div><div><div>' + invoice.rounded_total + '</div><div>Deliver</div></div></div>';
 				$('oorList').appendChild(card);
 			} else {
-				card.innerHTML = '<div><div>' + i.name + '</div><div>' + i.customer + '</div></div><div><paper-icon-button><iron-icon>&#8250;</iron-icon></paper-icon-button></div>';
+				card.innerHTML = '<div><div>' + invoice.name + '</div><div>' + invoice.customer + '</div></div><div><paper-icon-button><iron-icon>&#8250;</iron-icon></paper-icon-button></div>';
 				$('rfpList').appendChild(card);
 			}
-			(card.querySelector('paper-icon-button') || card.lastChild.firstChild.lastChild).onclick = function () { open(i); };
+			(card.querySelector('paper-icon-button') || card.lastChild.firstChild.lastChild).onclick = function () { open(invoice); };
 		});
 	});
 }
 
-function open(i) {
-	inv = i;
-	i.qty0 = i.qty0 || i.items.map(function (it) { return it.qty; });
-	var items = i.items.map(function (it, n) {
+function open(invoice) {
+	inv = invoice;
+	invoice.qty0 = invoice.qty0 || invoice.items.map(function (it) { return it.qty; });
+	var items = invoice.items.map(function (it, n) {
 		return '<tr><td>' + it.item_code + '</td><td><paper-icon-button id="decrementIcon" onclick="minus(' + n + ')"><iron-icon>-</iron-icon></paper-icon-button> <span>'
 			+ it.qty + '</span></td><td><paper-icon-button>+</paper-icon-button><paper-icon-button onclick="minus(' + n + ', true)">x</paper-icon-button></td></tr>';
 	}).join('');
-	$('detail').innerHTML = '<span class="textUppercase textGrey style-scope wr-invoice-detail-card">INVOICE NO : ' + i.name + '</span>'
-		+ (i.updated_against ? '<p class="textGrey textUppercase f14 style-scope wr-invoice-detail-card">OLD INVOICE NO : ' + i.updated_against + '</p>' : '')
-		+ (i.shipping_status == 'Out On Road' ? '<paper-button onclick="show(\'edit\')">Modify</paper-button>'
+	$('detail').innerHTML = '<span class="textUppercase textGrey style-scope wr-invoice-detail-card">INVOICE NO : ' + invoice.name + '</span>'
+		+ (invoice.updated_against ? '<p class="textGrey textUppercase f14 style-scope wr-invoice-detail-card">OLD INVOICE NO : ' + invoice.updated_against + '</p>' : '')
+		+ (invoice.shipping_status == 'Out On Road' ? '<paper-button onclick="show(\'edit\')">Modify</paper-button>'
 			+ '<div id="edit" hidden><table class="table table-bordered style-scope wr-delivery-item-card-editable"><tbody><tr><th>Item</th><th>Qty</th></tr>' + items
 			+ '</tbody></table><label>* Reason for Reject</label><select id="reason"><option></option><option>Damaged</option></select> <a onclick="update()">Update</a></div>'
 			+ '<paper-button onclick="show(\'capture\')">Capture Signed Invoice</paper-button><div id="capture" hidden><div><h1> Capture Image for Sales Invoice</h1></div>'

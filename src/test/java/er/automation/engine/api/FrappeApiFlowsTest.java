@@ -21,7 +21,7 @@ import org.junit.Test;
 import stubs.frappe.FrappeStub;
 
 /**
- * The REST and Frappe/ERPNext API jobs, each a feature run through Cucumber against the Frappe stand-in.
+ * The REST and Frappe/ERPNext API flows, each a feature run through Cucumber against the Frappe stand-in.
  */
 public class FrappeApiFlowsTest {
 
@@ -90,7 +90,7 @@ public class FrappeApiFlowsTest {
 	}
 
 	@Test
-	public void eachPartsMistakeFailsWithTheEnginesMessage() throws Exception {
+	public void eachFeaturesMistakeFailsWithTheEnginesMessage() throws Exception {
 		Assert.assertEquals(1, FeatureRun.run(FEATURES, "--tags", "@mistake"));
 		List<String> errors = FeatureRun.errorMessages();
 		String[] expected = { "<200> but was <404>", "order-constraint/max_order.json", "gpr/summer.json",

@@ -4,6 +4,7 @@ import er.automation.engine.FeatureRun;
 import er.automation.engine.context.MobileTestContext;
 import er.automation.engine.driver.SetAppiumDriver;
 import er.automation.engine.helpers.AutomationUtils;
+import er.automation.engine.helpers.Constant;
 
 import io.appium.java_client.AppiumBy;
 
@@ -55,7 +56,7 @@ public class MobileAppStepsTest {
 		Assert.assertEquals(73.85, location.getDouble("longitude"), 0);
 		Assert.assertEquals("com.rerun",
 				new JSONObject(received("POST appium/device/terminate_app").get(0)).getString("bundleId"));
-		Assert.assertTrue(new File("target/screenshot/User signs up in the app").list().length > 0);
+		Assert.assertTrue(new File(Constant.UI_SCREEN_SHOT_PATH + "User signs up in the app").list().length > 0);
 		// the app kept for the second scenario, closed there; the third scenario's app ended by the after-hook
 		Assert.assertEquals(2, received("DELETE").size());
 		// scrolling to the hidden terms swiped once, then the tap
@@ -76,7 +77,7 @@ public class MobileAppStepsTest {
 				.contains("Text not matched expected:<Welcome to Rerun[!]> but was:<Welcome to Rerun[]>"));
 		Assert.assertTrue(FeatureRun.errorMessages().get(1).contains("WebElement should not be present on the page"));
 		Assert.assertTrue(FeatureRun.errorMessages().get(2).contains("WebElement should be enable : AppiumBy.id: resend"));
-		Assert.assertTrue(new File("target/screenshot/User expects another greeting").list()[0].endsWith("-FailedPage.png"));
+		Assert.assertTrue(new File(Constant.UI_SCREEN_SHOT_PATH + "User expects another greeting").list()[0].endsWith("-FailedPage.png"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package er.automation.engine.mobile;
 
 import er.automation.engine.FeatureRun;
+import er.automation.engine.helpers.Constant;
 
 import java.io.File;
 
@@ -36,7 +37,7 @@ public class MobileBrowserTest {
 		long created = AppiumStub.received.stream().filter(line -> line.startsWith("POST session ")).count();
 		Assert.assertTrue(created >= 2);
 		Assert.assertEquals(created, AppiumStub.received.stream().filter(line -> line.equals("DELETE  ")).count());
-		Assert.assertTrue(new File("target/screenshot/User signs in through the chrome session of the Android context")
+		Assert.assertTrue(new File(Constant.UI_SCREEN_SHOT_PATH + "User signs in through the chrome session of the Android context")
 				.list().length > 0);
 	}
 

@@ -82,10 +82,10 @@ public class RemoteScreenshotTest {
 
 	@Test
 	public void failedRemoteScenarioLogsItsScreenshotsForTheAgent() throws Exception {
-		org.apache.commons.io.FileUtils.deleteDirectory(new File("target/screenshot/Greeting names another user"));
+		org.apache.commons.io.FileUtils.deleteDirectory(new File(Constant.UI_SCREEN_SHOT_PATH + "Greeting names another user"));
 		Assert.assertEquals(1, FeatureRun.run("src/test/resources/features/reporting/remote-failure.feature"));
 		Assert.assertTrue(FeatureRun.errorMessages().get(0).contains("Text not matched expected:<Welcome, [nobody]>"));
-		String folder = new File("target/screenshot/Greeting names another user").getAbsolutePath();
+		String folder = new File(Constant.UI_SCREEN_SHOT_PATH + "Greeting names another user").getAbsolutePath();
 		List<String> lines = new ArrayList<>();
 		for (String line : logged) {
 			if (line.startsWith("RP_MESSAGE#")) {

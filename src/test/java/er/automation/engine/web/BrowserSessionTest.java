@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1 with remote.execution=true: chromedriver's own address on port 4444 is
+ * Browser sessions, tabs and windows with remote.execution=true: chromedriver's own address on port 4444 is
  * the grid (settings only, read once when the engine's classes load).
  */
 public class BrowserSessionTest {

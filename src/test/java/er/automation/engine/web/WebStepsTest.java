@@ -22,7 +22,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * The web jobs as feature runs in headless Chromium on the pages of
+ * The web steps as feature runs in headless Chromium on the pages of
  * src/test/resources/pages; the Excel readers of the downloads also as plain calls.
  */
 public class WebStepsTest {
